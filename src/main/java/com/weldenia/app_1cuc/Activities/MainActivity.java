@@ -389,8 +389,8 @@ public class MainActivity extends AppCompatActivity
                     @Override
                     public void run() {
                         try {
-                            final int no_imgs = getFileSizeInBytes("https://marketplace.example/aapi/dbDownload?token_app=APP_TOKEN_PLACEHOLDER");
-                            final int with_imgs = getFileSizeInBytes("https://marketplace.example/aapi/dbDownload?img=1&token_app=APP_TOKEN_PLACEHOLDER");
+                            final int no_imgs = getFileSizeInBytes(AppData.HTTP_DB_DOWNLOAD + "?token_app=" + AppData.token_app);
+                            final int with_imgs = getFileSizeInBytes(AppData.HTTP_DB_DOWNLOAD + "?img=1&token_app=" + AppData.token_app);
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
