@@ -421,7 +421,7 @@ public class FilterActivity extends AppCompatActivity
                 int p_from = Integer.parseInt(price_from.getText().toString());
                 int p_to = Integer.parseInt(price_to.getText().toString());
                 if (p_to <= p_from) {
-                    price_to.setError(AppData.getStringByLocale(getApplicationContext(), AppData.lang, R.string.price_from));
+                    price_to.setError(AppData.getStringByLocale(getApplicationContext(), AppData.lang, R.string.price_error));
                     Toast.makeText(getApplicationContext(), AppData.getStringByLocale(getApplicationContext(), AppData.lang, R.string.price_error), Toast.LENGTH_LONG).show();
                     res = false;
                 }

@@ -225,7 +225,7 @@ public class ListAdsActivity extends AppCompatActivity {
 
         String add_sql = "cat_type = " + cat_type;
 
-        // Only levels 1 to 3 add conditions; any other level leaves just cat_type, with no status
+        // Only levels 1 to 4 add conditions; any other level leaves just cat_type, with no status
         // or category restriction. Example: level 2 with cat_id1 12 and cat_id2 34 adds " AND
         // status=3 AND cat_id1=12 AND cat_id2=34".
         if (level == 1)
@@ -239,6 +239,10 @@ public class ListAdsActivity extends AppCompatActivity {
         if (level == 3)
         {
             add_sql = add_sql + " AND status=3 AND cat_id1=" + cat_id1 + " AND cat_id2=" + cat_id2 + " AND cat_id3=" + cat_id3;
+        }
+        if (level == 4)
+        {
+            add_sql = add_sql + " AND status=3 AND cat_id1=" + cat_id1 + " AND cat_id2=" + cat_id2 + " AND cat_id3=" + cat_id3 + " AND cat_id4=" + cat_id4;
         }
 
         if (adapter != null) {
@@ -351,6 +355,10 @@ public class ListAdsActivity extends AppCompatActivity {
                 if (level == 3)
                 {
                     add_sql = add_sql + "status=3 AND cat_id1=" + cat_id1 + " AND cat_id2=" + cat_id2 + " AND cat_id3=" + cat_id3;
+                }
+                if (level == 4)
+                {
+                    add_sql = add_sql + "status=3 AND cat_id1=" + cat_id1 + " AND cat_id2=" + cat_id2 + " AND cat_id3=" + cat_id3 + " AND cat_id4=" + cat_id4;
                 }
 
                 // The filter conditions are parsed exactly as in reSetup, including the partial
@@ -1713,8 +1721,7 @@ public class ListAdsActivity extends AppCompatActivity {
                         }
                         // cat_id4 must be set before the DynProps query below, which includes it.
                         cat_id4 = c.getCatId();
-                        // level stays 3 after this tap, so a later reSetup adds category
-                        // conditions only down to cat_id3.
+                        level = 4;
                         setupRecyclerView(db, "SELECT id, title, price, imgs_pre, svc_marked_to, svc_quick_to, price_curr, price_ex, author, city_id FROM Ads WHERE cat_id1=" + cat_id1 + " AND cat_id2=" + cat_id2 + " AND cat_id3=" + cat_id3 + " AND cat_id4=" + c.getCatId() + " AND cat_type = " + cat_type + " AND status=3 ORDER BY svc_fixed_to DESC, svc_fixed_order DESC, " + price_sql + "publicated_order DESC, created DESC");
 
                         c.setSelected(true);

@@ -168,13 +168,14 @@ public class ListSyncActivity extends AppCompatActivity{
                 R.string.list_sync));
 
         AppData.updateLanguage(ListSyncActivity.this);
+        updateUI();
 
         ((TextView) findViewById(R.id.full_sync)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The "sync" extra set to true asks MainActivity to run a full synchronization.
+                // The "isSync" extra set to true asks MainActivity to run a full synchronization.
                 Intent newInt = new Intent(ListSyncActivity.this, MainActivity.class);
-                newInt.putExtra("sync", true);
+                newInt.putExtra("isSync", true);
                 startActivity(newInt);
             }
         });
@@ -223,8 +224,7 @@ public class ListSyncActivity extends AppCompatActivity{
 
             // Title and description depend on the kind of pending change
             switch (type) {
-                // Each type reads different payload keys. Types 6 and 10 set only a title, and
-                // types not listed here (such as 9) get neither a title nor a description.
+                // Each type reads different payload keys. Types 6, 9 and 10 set only a title.
                 // Example: type 1 with name "Ann" gives the title update_name text + ": Ann" and
                 // the description "Ann".
                 case 1:
@@ -257,6 +257,9 @@ public class ListSyncActivity extends AppCompatActivity{
                 case 8:
                     sync.setDescr(hashmap.getString("title") + "\n" + hashmap.getString("descr"));
                     sync.setTitle(AppData.getStringByLocale(getApplicationContext(), AppData.lang, R.string.update_store));
+                    break;
+                case 9:
+                    sync.setTitle(AppData.getStringByLocale(getApplicationContext(), AppData.lang, R.string.deactivate) + ": " + hashmap.optString("title", hashmap.getString("ad_id")));
                     break;
                 case 10:
                     sync.setTitle(AppData.getStringByLocale(getApplicationContext(), AppData.lang, R.string.edit_ad) + ": " + hashmap.getString("title"));

@@ -141,6 +141,7 @@ public class LocationActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(AppData.getStringByLocale(getApplicationContext(), AppData.lang, R.string.location));
+        updateUI();
         ((TextView)findViewById(R.id.save)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

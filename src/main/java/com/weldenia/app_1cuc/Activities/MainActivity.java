@@ -817,7 +817,7 @@ public class MainActivity extends AppCompatActivity
 
                 if (Build.SERIAL.equals("31a2518b")) {
                     sliderShow.addSlider(new TextSliderView(this)
-                            .description("\u0411\u0430\u043d\u043d\u0435\u0440 \u2116" + i + 1)
+                            .description("\u0411\u0430\u043d\u043d\u0435\u0440 \u2116" + (i + 1))
                             .image(R.drawable.banner2)
                             .setScaleType(BaseSliderView.ScaleType.CenterCrop)
                             .setOnSliderClickListener(new BaseSliderView.OnSliderClickListener() {
@@ -836,7 +836,7 @@ public class MainActivity extends AppCompatActivity
                             }));
                 } else {
                     sliderShow.addSlider(new TextSliderView(this)
-                            .description("\u0411\u0430\u043d\u043d\u0435\u0440 \u2116" + i + 1)
+                            .description("\u0411\u0430\u043d\u043d\u0435\u0440 \u2116" + (i + 1))
                             .image(new File(AppData.convertToFilePath(path)))
                             .setScaleType(BaseSliderView.ScaleType.CenterCrop)
                             .setOnSliderClickListener(new BaseSliderView.OnSliderClickListener() {

@@ -575,6 +575,7 @@ public class ProfileActivity extends AppCompatActivity {
                                                 AppData.saveImage(mImageBitmap,data.getString("icon"));
                                             }
                                             Toast.makeText(getApplicationContext(), AppData.getStringByLocale(getApplicationContext(),AppData.lang,R.string.store_created), Toast.LENGTH_LONG).show();
+                                            is_created = false;
                                         } else {
                                             Toast.makeText(getApplicationContext(), AppData.getStringByLocale(getApplicationContext(),AppData.lang,R.string.data_updated), Toast.LENGTH_LONG).show();
                                             SQLiteDatabase db = SQLiteDatabase.openDatabase(Environment.getExternalStorageDirectory().toString() + "/1cuc/databases/Data.sqlite", null, SQLiteDatabase.OPEN_READWRITE);
@@ -839,6 +840,11 @@ public class ProfileActivity extends AppCompatActivity {
                 adapter.add(new MaterialSimpleListItem.Builder(ProfileActivity.this)
                         .content(AppData.getStringByLocale(getApplicationContext(), AppData.lang, R.string.from_gallery))
                         .build());
+                if (position == 0) {
+                    adapter.add(new MaterialSimpleListItem.Builder(ProfileActivity.this)
+                            .content(AppData.getStringByLocale(getApplicationContext(), AppData.lang, R.string.delete))
+                            .build());
+                }
 
                 mDialog = new MaterialDialog.Builder(ProfileActivity.this)
                         .adapter(adapter, null)

@@ -171,8 +171,8 @@ public class SearchActivity extends AppCompatActivity {
 
                 if(price_ex == 0) { prices.add(""); }
                 if(price_ex == 1) { prices.add(cursor.getString(2)+" CUC"); }
-                if(price_ex == 2) { prices.add(getStringByLocale(getApplicationContext(), lang, R.string.free)); }
-                if(price_ex == 4) { prices.add(getStringByLocale(getApplicationContext(), lang, R.string.exchange)); }
+                if(price_ex == 4) { prices.add(getStringByLocale(getApplicationContext(), lang, R.string.free)); }
+                if(price_ex == 2) { prices.add(getStringByLocale(getApplicationContext(), lang, R.string.exchange)); }
             }
 
             ids.add(cursor.getString(0));

@@ -65,8 +65,9 @@ public class AdListAdapter extends RecyclerView.Adapter<AdListAdapter.AdHolder> 
 
 
     public void addItems(ArrayList<Advertisment> ads) {
+        int start = this.ads.size();
         this.ads.addAll(ads);
-        notifyItemInserted(getItemCount());
+        notifyItemRangeInserted(start, ads.size());
     }
 
     /**

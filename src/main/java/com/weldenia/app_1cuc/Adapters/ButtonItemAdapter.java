@@ -624,7 +624,7 @@ public class ButtonItemAdapter extends RecyclerView.Adapter<ButtonItemAdapter.Vi
                         t.setText(AppData.getStringByLocale(activity, AppData.lang,R.string.no_important));
 
                         try{
-                            filter.put("f"+data_field.getText(),"[0]");
+                            filter.put("f"+data_field.getText(),"[]");
                         }catch (Exception ex){}
                     }
 

@@ -119,6 +119,7 @@ public class Synchronization {
             else if (type == AppData.SYNC_AVATAR) { syncAvatar(activity); }
             else if (type == AppData.SYNC_AD_PROMOTE) { syncAdPromote(activity); }
             else if (type == AppData.SYNC_STORE_UPDATE) { syncStoreUpdate(activity); }
+            else if (type == AppData.SYNC_AD_UNPUBLICATE) { syncAdUnpublicate(activity); }
         }  catch (Exception e) {
             Log.e("ERROR", e.toString());
         }
@@ -734,32 +735,31 @@ public class Synchronization {
 
             });
         }
+    }
 
-        executeSync(activity, map, AppData.HTTP_AD_COMMENT_CREATE, new AsyncHttpPost.Listener() {
+    // Deactivates an ad (AdActivity's offline delete, RecyclerViewAdapter2's offline deactivate).
+    public void syncAdUnpublicate(final Activity activity) throws Exception {
+        final HashMap<String, String> map = json2hashmap(new JSONObject(hashmap));
+        map.put("token_app", AppData.token_app);
+        executeSync(activity, map, AppData.HTTP_AD_DEACT, new AsyncHttpPost.Listener() {
             @Override
             public void onResult(final String result) {
-                if (AppData.isNetworkConnected(activity)) {
-                    try {
-                        JSONObject jsonObject = new JSONObject(result).getJSONObject("data");
-                        boolean success = jsonObject.getBoolean("success");
-                        if (success) {
-                            DataBaseHelper dataBaseHelper = new DataBaseHelper(activity, "Data.sqlite");
-                            SQLiteDatabase db = dataBaseHelper.openDataBase();
-
-                            db.execSQL("UPDATE ListSync SET synced=1 WHERE id="+id);
-                            db2.execSQL(jsonObject.getString("sql"));
-
-                            Toast.makeText(activity, AppData.getStringByLocale(activity, AppData.lang, R.string.success_comment), Toast.LENGTH_LONG).show();
-                            callback.onSuccess();
-
-                        } else {
-                            Toast.makeText(activity, "Error!", Toast.LENGTH_LONG).show();
-                            callback.onFailure();
-                        }
-                    } catch (Exception e) {
-                        Toast.makeText(activity, "Error!", Toast.LENGTH_LONG).show();
+                try {
+                    JSONObject j = new JSONObject(result);
+                    if (j.getJSONObject("data").getBoolean("success")) {
+                        DataBaseHelper dataBaseHelper = new DataBaseHelper(activity, "Data.sqlite");
+                        SQLiteDatabase db = dataBaseHelper.openDataBase();
+                        db.execSQL("UPDATE Ads SET status=4 WHERE id = ?", new Object[]{map.get("ad_id")});
+                        db.execSQL("UPDATE ListSync SET synced=1 WHERE id=" + id);
+                        Toast.makeText(activity, AppData.getStringByLocale(activity, AppData.lang, R.string.deactivated), Toast.LENGTH_LONG).show();
+                        callback.onSuccess();
+                    } else {
+                        Toast.makeText(activity, j.getJSONArray("errors").getString(0), Toast.LENGTH_LONG).show();
                         callback.onFailure();
                     }
+                } catch (Exception e) {
+                    Toast.makeText(activity, "Error!", Toast.LENGTH_LONG).show();
+                    callback.onFailure();
                 }
             }
         });

@@ -247,7 +247,7 @@ public class ProfFragment extends PreferenceFragmentCompat {
 
                 MaterialDialog mD = mDialog.build();
 
-                mDialog.show();
+                mD.show();
 
                 try {
 
