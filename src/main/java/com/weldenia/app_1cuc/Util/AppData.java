@@ -60,8 +60,8 @@ public class AppData {
     public static final int SYNC_AD_EDIT = 10;
     public static final int SYNC_AD_PROMOTE = 11;
 
-    public static final String DATABASE_PATH = Environment.getExternalStorageDirectory() + "/1cuc/databases/Data.sqlite";
-    public static final String IMAGES_PATH = Environment.getExternalStorageDirectory() + "/1cuc/.images/";
+    public static String DATABASE_PATH = Environment.getExternalStorageDirectory() + "/1cuc/databases/Data.sqlite";
+    public static String IMAGES_PATH = Environment.getExternalStorageDirectory() + "/1cuc/.images/";
 
     public static String lang = "es";
     public static String user_id = "0";

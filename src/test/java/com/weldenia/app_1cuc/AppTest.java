@@ -1,0 +1,101 @@
+package com.weldenia.app_1cuc;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.ConnectivityManager;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.weldenia.app_1cuc.Util.AppData;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+/** Runs the app under Robolectric against the server stand-in, started once as its own process. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    static Process server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        if (server != null) return;
+        String jar = "";
+        for (String entry : System.getProperty("java.class.path").split(File.pathSeparator)) {
+            if (entry.contains("sqlite-jdbc")) jar = entry;
+        }
+        server = new ProcessBuilder("java", "-cp", jar, "stubs/server/Server.java", "8765", "target/server-test-" + System.nanoTime())
+                .redirectErrorStream(true).start();
+        server.getInputStream().read();
+        Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
+    }
+
+    // The app's static state starts afresh with each test's own external storage.
+    @Before
+    public void resetApp() {
+        AppData.DATABASE_PATH = Environment.getExternalStorageDirectory() + "/1cuc/databases/Data.sqlite";
+        AppData.IMAGES_PATH = Environment.getExternalStorageDirectory() + "/1cuc/.images/";
+        AppData.lang = "es";
+        AppData.user_id = "0";
+        AppData.passhash = "";
+    }
+
+    static Context app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    // Runs the main looper until the condition holds (background requests answer on it).
+    static void waitUntil(Callable<Boolean> condition) throws Exception {
+        for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            idle();
+            if (condition.call()) return;
+        }
+        throw new AssertionError("timed out");
+    }
+
+    static void offline() {
+        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    }
+
+    // Signs in as the seeded account the way AuthActivity stores it, then syncs its data.
+    static void signIn() {
+        app().getSharedPreferences("Auth", 0).edit().putString("token", "tok7").putString("type", "native")
+                .putString("user_id", "7").putString("passhash", "ph7").commit();
+        AppData.user_id = "7";
+        AppData.passhash = "ph7";
+    }
+
+    static void sync(boolean images, boolean onlyDb) {
+        Intent intent = new Intent().putExtra("download", images).putExtra("onlyDb", onlyDb);
+        Robolectric.buildService(DownloadService.class, intent).create().get().onHandleIntent(intent);
+        idle();
+    }
+
+    static <T extends Activity> T start(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent.setClass(app(), type)).setup().get();
+    }
+
+    static String query(String sql, String... args) {
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(AppData.DATABASE_PATH, null, 0);
+        Cursor c = db.rawQuery(sql, args);
+        String value = c.moveToFirst() ? c.getString(0) : null;
+        c.close();
+        db.close();
+        return value;
+    }
+}
