@@ -7,7 +7,8 @@ CREATE TABLE UserInfo (id INTEGER PRIMARY KEY, name TEXT, email TEXT, balance IN
 CREATE TABLE ListSync (id INTEGER PRIMARY KEY AUTOINCREMENT, hashmap TEXT, type INTEGER, timestamp TEXT, synced INTEGER DEFAULT 0);
 CREATE TABLE Categories (id INTEGER PRIMARY KEY, pid INTEGER, title_es TEXT, title_es_us TEXT, icon TEXT, keyword TEXT);
 CREATE TABLE Regions (id INTEGER PRIMARY KEY, pid INTEGER, title_es TEXT, title_es_us TEXT);
-CREATE TABLE DynProps (id INTEGER PRIMARY KEY, cat_id INTEGER, title_es TEXT, title_es_us TEXT, type INTEGER, data_field INTEGER);
+CREATE TABLE DynProps (id INTEGER PRIMARY KEY, cat_id INTEGER, title_es TEXT, title_es_us TEXT, type INTEGER, data_field INTEGER,
+  in_seek INTEGER DEFAULT 1, is_search INTEGER DEFAULT 1);
 CREATE TABLE DynPropsMulti (id INTEGER PRIMARY KEY, dynprop_id INTEGER, name_es TEXT, name_es_us TEXT, value INTEGER);
 CREATE TABLE Banners (id INTEGER PRIMARY KEY, type INTEGER, img TEXT, show_start TEXT, show_finish TEXT);
 CREATE TABLE Shops (id INTEGER PRIMARY KEY, user_id INTEGER, title TEXT, descr TEXT, icon TEXT, phones TEXT DEFAULT '[]', site TEXT,

@@ -6,7 +6,8 @@ INSERT INTO Categories VALUES (10, 1, 'Transporte', 'Transport', 'cat10.png', ''
   (1111, 111, 'Lada', 'Lada', '', ''), (1112, 111, 'Moskvitch', 'Moskvitch', '', '');
 INSERT INTO Regions VALUES (5050, 0, 'Cuba', 'Cuba'), (2, 5050, 'La Habana', 'Havana'), (3, 2, 'Playa', 'Playa'), (4, 2, 'Vedado', 'Vedado'),
   (5, 5050, 'Matanzas', 'Matanzas'), (6, 5, 'Varadero', 'Varadero');
-INSERT INTO DynProps VALUES (1, 10, 'Año', 'Year', 10, 1), (2, 10, 'Color', 'Colour', 6, 2), (3, 10, 'Aire acondicionado', 'Air conditioning', 5, 3),
+INSERT INTO DynProps (id, cat_id, title_es, title_es_us, type, data_field) VALUES (1, 10, 'Año', 'Year', 10, 1), (2, 10, 'Color', 'Colour', 6, 2),
+  (3, 10, 'Aire acondicionado', 'Air conditioning', 5, 3),
   (4, 11, 'Extras', 'Extras', 9, 4), (5, 11, 'Motor', 'Engine', 1, 5);
 INSERT INTO DynPropsMulti VALUES (1, 2, 'Rojo', 'Red', 1), (2, 2, 'Azul', 'Blue', 2), (3, 4, 'Radio', 'Radio', 1), (4, 4, 'GPS', 'GPS', 2);
 INSERT INTO Banners VALUES (1, 1, 'banner1.png', '2000-01-01 00:00:00', '2100-01-01 00:00:00'), (2, 1, 'banner2.png', '2000-01-01 00:00:00', '2100-01-01 00:00:00');

@@ -90,6 +90,18 @@ public abstract class AppTest {
         return Robolectric.buildActivity(type, intent.setClass(app(), type)).setup().get();
     }
 
+    // Lays a list out at phone size and gives its row at that position.
+    static android.view.View row(android.support.v7.widget.RecyclerView list, int position) {
+        list.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(20000, android.view.View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1080, list.getMeasuredHeight());
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    static int count(Activity activity, int listId) {
+        return ((android.support.v7.widget.RecyclerView) activity.findViewById(listId)).getAdapter().getItemCount();
+    }
+
     static String query(String sql, String... args) {
         SQLiteDatabase db = SQLiteDatabase.openDatabase(AppData.DATABASE_PATH, null, 0);
         Cursor c = db.rawQuery(sql, args);
