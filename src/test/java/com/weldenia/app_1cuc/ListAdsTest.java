@@ -116,13 +116,6 @@ public class ListAdsTest extends AppTest {
         assertEquals(0, ads(list));
         ((RadioGroup) filterRow(dialog, 2).findViewById(R.id.radio_group)).check(3);
 
-        View year = filterRow(dialog, 3);
-        ((EditText) year.findViewById(R.id.value1)).setText("2000");
-        ((EditText) year.findViewById(R.id.value2)).setText("2010");
-        apply.performClick();
-        assertEquals(10, ads(list));
-        dialog.getActionButton(DialogAction.NEUTRAL).performClick();
-
         CheckBox air = (CheckBox) filterRow(dialog, 5).findViewById(R.id.checkbox);
         air.setChecked(true);
         apply.performClick();
@@ -130,6 +123,12 @@ public class ListAdsTest extends AppTest {
         air.setChecked(false);
         apply.performClick();
         assertEquals(30, ads(list));
+
+        View year = filterRow(dialog, 3);
+        ((EditText) year.findViewById(R.id.value1)).setText("2000");
+        ((EditText) year.findViewById(R.id.value2)).setText("2010");
+        apply.performClick();
+        assertEquals(10, ads(list));
     }
 
     @Test
