@@ -98,6 +98,11 @@ public abstract class AppTest {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
+    // Taps the row at that position in the dialog that is showing.
+    static void pick(int position) {
+        row(((com.afollestad.materialdialogs.MaterialDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getRecyclerView(), position).performClick();
+    }
+
     static int count(Activity activity, int listId) {
         return ((android.support.v7.widget.RecyclerView) activity.findViewById(listId)).getAdapter().getItemCount();
     }

@@ -710,6 +710,13 @@ public class MainActivity extends AppCompatActivity
                         mSearchView.attachNavigationDrawerToMenuButton((DrawerLayout)findViewById(R.id.drawer_layout));
                     }
                     mSearchView.setDimBackground(false);
+                    // The search bar keeps the typed query for onSearchAction only while a query
+                    // listener is set.
+                    mSearchView.setOnQueryChangeListener(new FloatingSearchView.OnQueryChangeListener() {
+                        @Override
+                        public void onSearchTextChanged(String oldQuery, String newQuery) {
+                        }
+                    });
                     mSearchView.setOnSearchListener(new FloatingSearchView.OnSearchListener() {
                         @Override
                         public void onSuggestionClicked(SearchSuggestion searchSuggestion) {

@@ -1,0 +1,69 @@
+package com.weldenia.app_1cuc;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
+import android.widget.EditText;
+
+import com.weldenia.app_1cuc.Activities.FilterActivity;
+import com.weldenia.app_1cuc.Activities.ListAdsActivity;
+import com.weldenia.app_1cuc.Activities.MainActivity;
+import com.weldenia.app_1cuc.Activities.SearchActivity;
+import com.weldenia.app_1cuc.Activities.StoresActivity;
+
+import android.support.design.widget.NavigationView;
+
+import org.junit.Before;
+import org.junit.Test;
+
+public class SearchTest extends AppTest {
+    MainActivity main;
+
+    @Before
+    public void home() {
+        sync(false, true);
+        main = start(MainActivity.class, new Intent());
+    }
+
+    @Test
+    public void searchesAllAdsFromTheHomeScreen() {
+        EditText input = (EditText) main.findViewById(R.id.search_bar_text);
+        input.getOnFocusChangeListener().onFocusChange(input, true);
+        input.setText("Anuncio 1");
+        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        SearchActivity search = start(SearchActivity.class, shadowOf(main).getNextStartedActivity());
+        assertEquals(11, count(search, R.id.ads_recycle));
+    }
+
+    @Test
+    public void listsAStoresAds() {
+        main.onNavigationItemSelected(((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(R.id.stores));
+        StoresActivity stores = start(StoresActivity.class, shadowOf(main).getNextStartedActivity());
+        row((RecyclerView) stores.findViewById(R.id.stores_recycle), 0).performClick();
+        SearchActivity search = start(SearchActivity.class, shadowOf(stores).getNextStartedActivity());
+        assertEquals(37, count(search, R.id.ads_recycle));
+        assertEquals("Tienda del Vendedor", search.getSupportActionBar().getTitle());
+    }
+
+    @Test
+    public void advancedFilterEndsInTheFilteredList() {
+        FilterActivity filter = start(FilterActivity.class, new Intent());
+        filter.findViewById(R.id.cat).performClick();
+        pick(0);
+        pick(0);
+        pick(0);
+        pick(0);
+        filter.findViewById(R.id.currency).performClick();
+        pick(0);
+        ((EditText) filter.findViewById(R.id.price_from)).setText("100");
+        ((EditText) filter.findViewById(R.id.price_to)).setText("200");
+        filter.findViewById(R.id.city).performClick();
+        pick(0);
+        filter.findViewById(R.id.show_ads).performClick();
+        ListAdsActivity list = start(ListAdsActivity.class, shadowOf(filter).getNextStartedActivity());
+        assertEquals(2, ListAdsTest.ads(list));
+    }
+}
