@@ -13,6 +13,7 @@ import android.os.Looper;
 
 import com.weldenia.app_1cuc.Util.AppData;
 
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -23,14 +24,14 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.util.concurrent.Callable;
 
-/** Runs the app under Robolectric against the server stand-in, started once as its own process. */
+/** Runs the app under Robolectric against the server stand-in, started as its own process. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     static Process server;
 
+    // A fresh server for each test class.
     @BeforeClass
     public static void startServer() throws Exception {
-        if (server != null) return;
         String jar = "";
         for (String entry : System.getProperty("java.class.path").split(File.pathSeparator)) {
             if (entry.contains("sqlite-jdbc")) jar = entry;
@@ -38,7 +39,12 @@ public abstract class AppTest {
         server = new ProcessBuilder("java", "-cp", jar, "stubs/server/Server.java", "8765", "target/server-test-" + System.nanoTime())
                 .redirectErrorStream(true).start();
         server.getInputStream().read();
-        Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
+    }
+
+    @AfterClass
+    public static void stopServer() throws Exception {
+        server.destroy();
+        server.waitFor();
     }
 
     // The app's static state starts afresh with each test's own external storage.
@@ -96,6 +102,18 @@ public abstract class AppTest {
                 android.view.View.MeasureSpec.makeMeasureSpec(20000, android.view.View.MeasureSpec.AT_MOST));
         list.layout(0, 0, 1080, list.getMeasuredHeight());
         return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    // The next activity that the app started of that type (others started before it are passed over).
+    static Intent next(final Class<?> type) throws Exception {
+        final Intent[] found = new Intent[1];
+        waitUntil(() -> {
+            for (Intent i; found[0] == null && (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) found[0] = i;
+            }
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     // Taps the row at that position in the dialog that is showing.

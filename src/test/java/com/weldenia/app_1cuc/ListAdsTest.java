@@ -25,33 +25,33 @@ import org.robolectric.shadows.ShadowDialog;
 
 public class ListAdsTest extends AppTest {
     @Before
-    public void synced() {
+    public void synced() throws Exception {
         sync(false, true);
     }
 
     // The home screen's category row, then "sell" or "buy" in its dialog, as a user opens a category.
-    static ListAdsActivity open(int choice) {
+    static ListAdsActivity open(int choice) throws Exception {
         MainActivity main = start(MainActivity.class, new Intent());
         row((RecyclerView) main.findViewById(R.id.my_recycler_view), 0).performClick();
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         row(dialog.getRecyclerView(), choice).performClick();
-        return start(ListAdsActivity.class, shadowOf(main).getNextStartedActivity());
+        return start(ListAdsActivity.class, next(ListAdsActivity.class));
     }
 
-    static int ads(ListAdsActivity list) {
+    static int ads(ListAdsActivity list) throws Exception {
         return count(list, R.id.ads_recycle) + count(list, R.id.ads_recycle2);
     }
 
-    static String firstTitle(ListAdsActivity list) {
+    static String firstTitle(ListAdsActivity list) throws Exception {
         return ((TextView) row((RecyclerView) list.findViewById(R.id.ads_recycle), 0).findViewById(R.id.title)).getText().toString();
     }
 
-    static void chip(ListAdsActivity list, int layout, int index) {
+    static void chip(ListAdsActivity list, int layout, int index) throws Exception {
         ((LinearLayout) list.findViewById(layout)).getChildAt(index).performClick();
     }
 
     @Test
-    public void aCategoryOpensAsSellOrBuyInTwoColumnsAndPagesOnScroll() {
+    public void aCategoryOpensAsSellOrBuyInTwoColumnsAndPagesOnScroll() throws Exception {
         assertEquals(4, ads(open(1)));
         ListAdsActivity list = open(0);
         assertEquals(15, count(list, R.id.ads_recycle));
@@ -63,7 +63,7 @@ public class ListAdsTest extends AppTest {
     }
 
     @Test
-    public void chipsNarrowThreeLevelsAndSortingKeepsTheDeepestOne() {
+    public void chipsNarrowThreeLevelsAndSortingKeepsTheDeepestOne() throws Exception {
         ListAdsActivity list = open(0);
         chip(list, R.id.mainCatLayout, 0);
         assertEquals(19, ads(list));
@@ -76,7 +76,7 @@ public class ListAdsTest extends AppTest {
     }
 
     @Test
-    public void sortsByPriceUpAndDown() {
+    public void sortsByPriceUpAndDown() throws Exception {
         ListAdsActivity list = open(0);
         list.findViewById(R.id.money_down).performClick();
         assertEquals("Anuncio 38", firstTitle(list));
@@ -84,14 +84,14 @@ public class ListAdsTest extends AppTest {
         assertEquals("Anuncio 0", firstTitle(list));
     }
 
-    static View filterRow(MaterialDialog dialog, int position) {
+    static View filterRow(MaterialDialog dialog, int position) throws Exception {
         View row = AppTest.row(dialog.getRecyclerView(), position);
         row.performClick();
         return row;
     }
 
     @Test
-    public void filterDialogAppliesRangesChoicesCheckboxesPricePhotoAndCityAndResets() {
+    public void filterDialogAppliesRangesChoicesCheckboxesPricePhotoAndCityAndResets() throws Exception {
         ListAdsActivity list = open(0);
         list.findViewById(R.id.filter_button).performClick();
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
@@ -132,7 +132,7 @@ public class ListAdsTest extends AppTest {
     }
 
     @Test
-    public void searchInsideTheCategory() {
+    public void searchInsideTheCategory() throws Exception {
         ListAdsActivity list = open(0);
         EditText text = (EditText) list.findViewById(R.id.searchTextView);
         text.setText("Anuncio 3");

@@ -23,33 +23,33 @@ public class SearchTest extends AppTest {
     MainActivity main;
 
     @Before
-    public void home() {
+    public void home() throws Exception {
         sync(false, true);
         main = start(MainActivity.class, new Intent());
     }
 
     @Test
-    public void searchesAllAdsFromTheHomeScreen() {
+    public void searchesAllAdsFromTheHomeScreen() throws Exception {
         EditText input = (EditText) main.findViewById(R.id.search_bar_text);
         input.getOnFocusChangeListener().onFocusChange(input, true);
         input.setText("Anuncio 1");
         input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-        SearchActivity search = start(SearchActivity.class, shadowOf(main).getNextStartedActivity());
+        SearchActivity search = start(SearchActivity.class, next(SearchActivity.class));
         assertEquals(11, count(search, R.id.ads_recycle));
     }
 
     @Test
-    public void listsAStoresAds() {
+    public void listsAStoresAds() throws Exception {
         main.onNavigationItemSelected(((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(R.id.stores));
-        StoresActivity stores = start(StoresActivity.class, shadowOf(main).getNextStartedActivity());
+        StoresActivity stores = start(StoresActivity.class, next(StoresActivity.class));
         row((RecyclerView) stores.findViewById(R.id.stores_recycle), 0).performClick();
-        SearchActivity search = start(SearchActivity.class, shadowOf(stores).getNextStartedActivity());
+        SearchActivity search = start(SearchActivity.class, next(SearchActivity.class));
         assertEquals(37, count(search, R.id.ads_recycle));
         assertEquals("Tienda del Vendedor", search.getSupportActionBar().getTitle());
     }
 
     @Test
-    public void advancedFilterEndsInTheFilteredList() {
+    public void advancedFilterEndsInTheFilteredList() throws Exception {
         FilterActivity filter = start(FilterActivity.class, new Intent());
         filter.findViewById(R.id.cat).performClick();
         pick(0);
@@ -63,7 +63,7 @@ public class SearchTest extends AppTest {
         filter.findViewById(R.id.city).performClick();
         pick(0);
         filter.findViewById(R.id.show_ads).performClick();
-        ListAdsActivity list = start(ListAdsActivity.class, shadowOf(filter).getNextStartedActivity());
+        ListAdsActivity list = start(ListAdsActivity.class, next(ListAdsActivity.class));
         assertEquals(2, ListAdsTest.ads(list));
     }
 }
