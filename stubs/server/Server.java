@@ -24,6 +24,7 @@ import java.sql.Statement;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -164,6 +165,21 @@ public class Server {
         return ",\"sql\":" + json(sql);
     }
 
+    static String insert(String table, Map<String, String> values) {
+        StringBuilder columns = new StringBuilder(), list = new StringBuilder();
+        for (Map.Entry<String, String> e : values.entrySet()) {
+            columns.append(columns.length() == 0 ? "" : ", ").append(e.getKey());
+            list.append(list.length() == 0 ? "" : ", ").append(q(e.getValue()));
+        }
+        return "INSERT INTO " + table + " (" + columns + ") VALUES (" + list + ")";
+    }
+
+    static String update(String table, Map<String, String> values, String where) {
+        StringBuilder set = new StringBuilder();
+        for (Map.Entry<String, String> e : values.entrySet()) set.append(set.length() == 0 ? "" : ", ").append(e.getKey()).append(" = ").append(q(e.getValue()));
+        return "UPDATE " + table + " SET " + set + " WHERE " + where;
+    }
+
     static String answer(String name, Map<String, String> p) throws Exception {
         if (name.equals("auth")) {
             Map<String, String> u = row("SELECT * FROM Users WHERE email = ? AND password = ?", p.get("email"), p.get("password"));
@@ -230,14 +246,18 @@ public class Server {
                 if (p.getOrDefault("title", "").isEmpty()) return fail("Missing title");
                 Map<String, String> shop = row("SELECT * FROM Shops WHERE user_id = ?", uid);
                 String icon = p.containsKey("icon") ? "shop_" + uid + "_" + System.currentTimeMillis() + ".jpg" : shop == null ? null : shop.get("icon");
-                String values = "title = " + q(p.get("title")) + ", descr = " + q(p.get("descr")) + ", site = " + q(p.get("site"))
-                        + ", reg3_city = " + q(p.getOrDefault("region_id", "0")) + ", addr_addr = " + q(p.get("addr_addr")) + ", icon = " + q(icon);
-                String sql = shop == null
-                        ? "INSERT INTO Shops (id, user_id, title) VALUES (" + (100 + Integer.parseInt(uid)) + ", " + uid + ", " + q(p.get("title")) + ")" : null;
-                if (sql != null) exec(sql);
-                String update = "UPDATE Shops SET " + values + " WHERE user_id = " + uid;
-                exec(update);
-                return ok(",\"sql\":" + json((sql == null ? "" : sql + ";") + update).replace(";", "; ") + ",\"icon\":" + json(icon == null ? "" : icon));
+                Map<String, String> values = new LinkedHashMap<>();
+                values.put("title", p.get("title"));
+                values.put("descr", p.get("descr"));
+                values.put("site", p.get("site"));
+                values.put("reg3_city", p.getOrDefault("region_id", "0"));
+                values.put("addr_addr", p.get("addr_addr"));
+                values.put("icon", icon);
+                if (shop == null) {
+                    values.put("id", "" + (100 + Integer.parseInt(uid)));
+                    values.put("user_id", uid);
+                }
+                return ok(apply(shop == null ? insert("Shops", values) : update("Shops", values, "user_id = " + uid)) + ",\"icon\":" + json(icon == null ? "" : icon));
             }
             case "adCreate":
             case "adUpdate": {
@@ -246,26 +266,36 @@ public class Server {
                 int images = 0;
                 for (String key : p.keySet()) if (key.startsWith("images[]")) images++;
                 String id = name.equals("adCreate") ? "" + (1 + Integer.parseInt(row("SELECT MAX(id) AS m FROM Ads").get("m"))) : adId;
+                Map<String, String> values = new LinkedHashMap<>();
+                for (String key : new String[]{"title", "descr", "price", "price_curr", "cat_id1", "cat_id2", "cat_id3", "cat_id4"}) values.put(key, p.get(key));
+                values.put("price_search", p.getOrDefault("price", "0"));
+                values.put("price_ex", p.get("price_ex[1]"));
+                values.put("cat_id", p.get("cat_id4").equals("0") ? p.get("cat_id3").equals("0") ? p.get("cat_id2").equals("0") ? p.get("cat_id1") : p.get("cat_id2") : p.get("cat_id3") : p.get("cat_id4"));
                 StringBuilder imgs = new StringBuilder("[");
-                for (int i = 0; i < images; i++) imgs.append(i == 0 ? "" : ",").append("\"").append(id).append("v").append(i).append(".jpg\"");
-                imgs.append("]");
-                String values = "title = " + q(p.get("title")) + ", descr = " + q(p.get("descr")) + ", price = " + q(p.get("price"))
-                        + ", price_search = " + q(p.getOrDefault("price", "0")) + ", price_curr = " + q(p.get("price_curr")) + ", price_ex = " + q(p.get("price_ex[1]"))
-                        + ", cat_id1 = " + q(p.get("cat_id1")) + ", cat_id2 = " + q(p.get("cat_id2")) + ", cat_id3 = " + q(p.get("cat_id3")) + ", cat_id4 = " + q(p.get("cat_id4"))
-                        + (images > 0 ? ", imgs = " + q(imgs) + ", imgs_pre = " + q(id + "v0.jpg") : "");
+                StringBuilder feedback = new StringBuilder("[");
+                for (int i = 0; i < images; i++) {
+                    imgs.append(i == 0 ? "" : ",").append("\"").append(id).append("v").append(i).append(".jpg\"");
+                    feedback.append(i == 0 ? "" : ",").append("\"").append(i).append(".jpg\"");
+                }
+                if (images > 0) {
+                    values.put("imgs", imgs + "]");
+                    values.put("imgs_pre", id + "v0.jpg");
+                }
                 for (String key : p.keySet()) {
                     if (!key.startsWith("d[")) continue;
                     Map<String, String> prop = row("SELECT data_field FROM DynProps WHERE id = ?", key.split("[\\[\\]]+")[2]);
-                    if (prop != null && !p.get(key).isEmpty()) values += ", f" + prop.get("data_field") + " = " + q(p.get(key));
+                    if (prop != null && !p.get(key).isEmpty()) values.put("f" + prop.get("data_field"), p.get(key));
                 }
-                String sql = name.equals("adCreate")
-                        ? "INSERT INTO Ads (id, user_id, author, created, status) VALUES (" + id + ", " + uid + ", " + q(u.get("name")) + ", " + q(now()) + ", 3)" : null;
-                if (sql != null) exec(sql);
-                String update = "UPDATE Ads SET " + values + " WHERE id = " + id;
-                exec(update);
-                StringBuilder feedback = new StringBuilder("[");
-                for (int i = 0; i < images; i++) feedback.append(i == 0 ? "" : ",").append("\"").append(i).append(".jpg\"");
-                return ok(",\"sql\":" + json(sql == null ? update : sql) + ",\"id\":" + json(id) + ",\"feedback\":" + json(feedback + "]"));
+                if (name.equals("adCreate")) {
+                    values.put("id", id);
+                    values.put("user_id", uid);
+                    values.put("author", u.get("name"));
+                    values.put("created", now());
+                    values.put("status", "3");
+                    values.put("city_id", u.get("reg3_city"));
+                }
+                String sql = name.equals("adCreate") ? insert("Ads", values) : update("Ads", values, "id = " + id);
+                return ok(apply(sql) + ",\"id\":" + json(id) + ",\"feedback\":" + json(feedback + "]"));
             }
             default:
                 return fail("Unknown call " + name);

@@ -195,6 +195,7 @@ public class AddAdvertismentActivity extends AppCompatActivity {
             d.setId(cursor.getInt(0));
             d.setData_field(cursor.getInt(3));
             d.setCat_id(cursor.getInt(4));
+            d.setDescription("");
             int t = cursor.getInt(2);
             d.setType(t == 10 || t == 11 ? DynProp.from_to : t == 5 ? DynProp.checkbox : t == 9 ? DynProp.checkbox_multi
                     : t == 6 || t == 8 ? DynProp.radio : DynProp.text);
@@ -261,7 +262,8 @@ public class AddAdvertismentActivity extends AppCompatActivity {
         HashMap<String, String> values = new HashMap<>();
         for (Iterator<String> keys = map.keys(); keys.hasNext(); ) {
             String key = keys.next();
-            values.put(key, map.getString(key));
+            // an untouched multiple choice is stored empty: no option, bitmask 0
+            values.put(key, key.endsWith("[]") && map.getString(key).isEmpty() ? "0" : map.getString(key));
         }
         adapter.setValues2(values);
     }
