@@ -28,6 +28,7 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     static Process server;
+    static String serverData;
 
     // A fresh server for each test class.
     @BeforeClass
@@ -36,7 +37,8 @@ public abstract class AppTest {
         for (String entry : System.getProperty("java.class.path").split(File.pathSeparator)) {
             if (entry.contains("sqlite-jdbc")) jar = entry;
         }
-        server = new ProcessBuilder("java", "-cp", jar, "stubs/server/Server.java", "8765", "target/server-test-" + System.nanoTime())
+        serverData = "target/server-test-" + System.nanoTime();
+        server = new ProcessBuilder("java", "-cp", jar, "stubs/server/Server.java", "8765", serverData)
                 .redirectErrorStream(true).start();
         server.getInputStream().read();
     }
