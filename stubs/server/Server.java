@@ -75,7 +75,7 @@ public class Server {
             Map<String, String> p = form(ex.getRequestURI().getRawQuery() == null ? "" : ex.getRequestURI().getRawQuery());
             byte[] body = ex.getRequestBody().readAllBytes();
             String type = ex.getRequestHeaders().getFirst("Content-Type");
-            if (type != null && type.startsWith("multipart/")) p.putAll(multipart(body, type.substring(type.indexOf("boundary=") + 9)));
+            if (type != null && type.startsWith("multipart/")) p.putAll(multipart(body, type.substring(type.indexOf("boundary=") + 9).split(";")[0].replace("\"", "")));
             else p.putAll(form(new String(body, StandardCharsets.UTF_8)));
             if (name.equals("dbDownload")) {
                 if (!TOKEN_APP.equals(p.get("token_app"))) { send(ex, 403, "text/plain", "bad token_app".getBytes()); return; }

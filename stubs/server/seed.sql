@@ -4,7 +4,7 @@ INSERT INTO Users VALUES (8, 'seller@example.com', 'seller1234', 'ph8', 'tok8', 
 INSERT INTO Categories VALUES (10, 1, 'Transporte', 'Transport', 'cat10.png', ''), (20, 1, 'Inmuebles', 'Real estate', 'cat20.png', ''),
   (11, 10, 'Autos', 'Cars', '', ''), (12, 10, 'Motos', 'Motorbikes', '', ''), (111, 11, 'Sedán', 'Sedan', '', ''), (112, 11, 'Jeep', 'Jeep', '', ''),
   (1111, 111, 'Lada', 'Lada', '', ''), (1112, 111, 'Moskvitch', 'Moskvitch', '', '');
-INSERT INTO Regions VALUES (5050, 0, 'Cuba', 'Cuba'), (2, 5050, 'La Habana', 'Havana'), (3, 2, 'Playa', 'Playa'), (4, 2, 'Vedado', 'Vedado'),
+INSERT INTO Regions VALUES (5050, 5050, 'Cuba', 'Cuba'), (2, 5050, 'La Habana', 'Havana'), (3, 2, 'Playa', 'Playa'), (4, 2, 'Vedado', 'Vedado'),
   (5, 5050, 'Matanzas', 'Matanzas'), (6, 5, 'Varadero', 'Varadero');
 INSERT INTO DynProps (id, cat_id, title_es, title_es_us, type, data_field) VALUES (1, 10, 'Año', 'Year', 10, 1), (2, 10, 'Color', 'Colour', 6, 2),
   (3, 10, 'Aire acondicionado', 'Air conditioning', 5, 3),
