@@ -13,6 +13,7 @@ import android.os.Looper;
 
 import com.weldenia.app_1cuc.Util.AppData;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -57,6 +58,14 @@ public abstract class AppTest {
         AppData.lang = "es";
         AppData.user_id = "0";
         AppData.passhash = "";
+    }
+
+    // The local broadcast manager outlives a test; the receivers of its activities go with the test.
+    @After
+    public void forgetReceivers() throws Exception {
+        java.lang.reflect.Field instance = android.support.v4.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     static Context app() {

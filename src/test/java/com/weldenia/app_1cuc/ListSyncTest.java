@@ -1,6 +1,7 @@
 package com.weldenia.app_1cuc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -61,6 +62,13 @@ public class ListSyncTest extends AppTest {
         assertEquals("Demo Nuevo", ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString());
         shadowOf(screen).clickMenuItem(R.id.delete);
         assertEquals(QUEUE.length - 1, count(screen, R.id.list_sync_recycler));
+        assertEquals("No hay cambios pendientes", ((TextView) screen.findViewById(R.id.no_syncs)).getText().toString());
+    }
+
+    @Test
+    public void theFullSyncLabelAsksHomeForASync() throws Exception {
+        screen.findViewById(R.id.full_sync).performClick();
+        assertTrue(next(MainActivity.class).getBooleanExtra("isSync", false));
     }
 
     @Test

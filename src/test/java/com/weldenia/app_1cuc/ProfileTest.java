@@ -67,6 +67,7 @@ public class ProfileTest extends AppTest {
 
         fragment(profile).findPreference("city").performClick();
         LocationActivity location = start(LocationActivity.class, next(LocationActivity.class));
+        assertEquals("Ciudad", ((com.rengwuxian.materialedittext.MaterialEditText) location.findViewById(R.id.city)).getFloatingLabelText().toString());
         location.findViewById(R.id.city).performClick();
         pick(2);
         location.findViewById(R.id.save).performClick();

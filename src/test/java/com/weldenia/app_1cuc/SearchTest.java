@@ -36,6 +36,9 @@ public class SearchTest extends AppTest {
         input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         SearchActivity search = start(SearchActivity.class, next(SearchActivity.class));
         assertEquals(11, count(search, R.id.ads_recycle));
+        RecyclerView list = (RecyclerView) search.findViewById(R.id.ads_recycle);
+        assertEquals("Gratis", ((android.widget.TextView) row(list, 10).findViewById(R.id.price)).getText().toString());
+        assertEquals("Permuta", ((android.widget.TextView) row(list, 1).findViewById(R.id.price)).getText().toString());
     }
 
     @Test
@@ -58,8 +61,13 @@ public class SearchTest extends AppTest {
         pick(0);
         filter.findViewById(R.id.currency).performClick();
         pick(0);
-        ((EditText) filter.findViewById(R.id.price_from)).setText("100");
+        ((EditText) filter.findViewById(R.id.price_from)).setText("300");
         ((EditText) filter.findViewById(R.id.price_to)).setText("200");
+        filter.findViewById(R.id.city).performClick();
+        pick(0);
+        filter.findViewById(R.id.show_ads).performClick();
+        assertEquals("Debe ser mayor que «Precio desde»", ((EditText) filter.findViewById(R.id.price_to)).getError().toString());
+        ((EditText) filter.findViewById(R.id.price_from)).setText("100");
         filter.findViewById(R.id.city).performClick();
         pick(0);
         filter.findViewById(R.id.show_ads).performClick();

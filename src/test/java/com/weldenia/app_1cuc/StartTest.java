@@ -21,5 +21,6 @@ public class StartTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals("Sincronizar", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+        assertTrue(org.robolectric.shadows.ShadowToast.showedToast("onActivityResumed!"));
     }
 }

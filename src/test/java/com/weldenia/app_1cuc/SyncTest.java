@@ -42,7 +42,14 @@ public class SyncTest extends AppTest {
         RecyclerView categories = (RecyclerView) main.findViewById(R.id.my_recycler_view);
         assertEquals(2, categories.getAdapter().getItemCount());
         assertEquals("39 anuncios", ((TextView) row(categories, 0).findViewById(R.id.titleAdsCount)).getText().toString());
-        assertEquals(2, ((SliderLayout) main.findViewById(R.id.sliderImages)).getAdapter().getCount());
+        SliderLayout banners = (SliderLayout) main.findViewById(R.id.sliderImages);
+        assertEquals(2, banners.getAdapter().getCount());
+        AppHost.draw(main.getWindow().getDecorView(), new android.graphics.Canvas(), 1080, 1920, android.view.View.MeasureSpec.EXACTLY);
+        String descriptions = "";
+        for (int i = 0; i < banners.getChildCount(); i++) {
+            descriptions += ((TextView) ((android.view.ViewGroup) banners.getChildAt(i)).getChildAt(1)).getText() + "|";
+        }
+        assertTrue(descriptions.contains("\u21161|") && descriptions.contains("\u21162|"));
     }
 
     @Test
