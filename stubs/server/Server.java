@@ -240,7 +240,7 @@ public class Server {
             case "setAvatar":
                 return "{\"success\":" + p.containsKey("qqfile") + "}";
             case "delAvatar":
-                return "{\"data\": {\"success\": true}, \"errors\": []}".replace("{\"data\": {", "{\"success\": true, \"data\": {");
+                return "{\"success\": true, \"data\": {\"success\": true}, \"errors\": []}";
             case "storeCreate":
             case "storeUpdate": {
                 if (p.getOrDefault("title", "").isEmpty()) return fail("Missing title");
