@@ -75,19 +75,21 @@ public class DownloadService extends IntentService {
             String name = AppData.getFileName(entry.getName());
             boolean isDb = name.equals("Data.sqlite");
             hasDb |= isDb;
-            OutputStream out = new FileOutputStream(isDb ? db : new File(AppData.IMAGES_PATH + name));
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
-            out.close();
+            pipe(in, new FileOutputStream(isDb ? db : new File(AppData.IMAGES_PATH + name)));
         }
         in.close();
         if (!hasDb) throw new java.io.IOException("no Data.sqlite in " + zip);
     }
 
-    private static void copy(InputStream in, OutputStream out) throws java.io.IOException {
+    // Writes what the stream holds into out and closes out; the stream stays open.
+    private static void pipe(InputStream in, OutputStream out) throws java.io.IOException {
         byte[] buffer = new byte[8192];
         for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
-        in.close();
         out.close();
+    }
+
+    private static void copy(InputStream in, OutputStream out) throws java.io.IOException {
+        pipe(in, out);
+        in.close();
     }
 }
