@@ -23,8 +23,10 @@ import java.sql.ResultSet;
 import java.sql.Statement;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -75,14 +77,15 @@ public class Server {
             Map<String, String> p = form(ex.getRequestURI().getRawQuery() == null ? "" : ex.getRequestURI().getRawQuery());
             byte[] body = ex.getRequestBody().readAllBytes();
             String type = ex.getRequestHeaders().getFirst("Content-Type");
-            if (type != null && type.startsWith("multipart/")) p.putAll(multipart(body, type.substring(type.indexOf("boundary=") + 9).split(";")[0].replace("\"", "")));
+            Map<String, List<byte[]>> files = new HashMap<>();
+            if (type != null && type.startsWith("multipart/")) p.putAll(multipart(body, type.substring(type.indexOf("boundary=") + 9).split(";")[0].replace("\"", ""), files));
             else p.putAll(form(new String(body, StandardCharsets.UTF_8)));
             if (name.equals("dbDownload")) {
                 if (!TOKEN_APP.equals(p.get("token_app"))) { send(ex, 403, "text/plain", "bad token_app".getBytes()); return; }
                 send(ex, 200, "application/zip", download(p));
                 return;
             }
-            send(ex, 200, "application/json", answer(name, p).getBytes(StandardCharsets.UTF_8));
+            send(ex, 200, "application/json", answer(name, p, files).getBytes(StandardCharsets.UTF_8));
         } catch (Exception e) {
             try { send(ex, 500, "text/plain", e.toString().getBytes()); } catch (Exception ignored) { }
         }
@@ -105,8 +108,8 @@ public class Server {
         return m;
     }
 
-    // Fields of a multipart body; a file part is kept as its size (the images themselves are not stored).
-    static Map<String, String> multipart(byte[] body, String boundary) {
+    // Fields of a multipart body; the bytes of its file parts go into files, every part under its name.
+    static Map<String, String> multipart(byte[] body, String boundary, Map<String, List<byte[]>> files) {
         Map<String, String> m = new HashMap<>();
         String text = new String(body, StandardCharsets.ISO_8859_1);
         for (String part : text.split("--" + boundary)) {
@@ -115,10 +118,15 @@ public class Server {
             if (head < 0 || n < 0) continue;
             String key = part.substring(n + 6, part.indexOf('"', n + 6));
             String value = part.substring(head + 4, Math.max(head + 4, part.length() - 2));
-            m.put(key, part.substring(0, head).contains("filename=") ? "" + value.length()
-                    : new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+            if (part.substring(0, head).contains("filename=")) files.computeIfAbsent(key, k -> new ArrayList<>()).add(value.getBytes(StandardCharsets.ISO_8859_1));
+            else m.put(key, new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
         }
         return m;
+    }
+
+    // Keeps an uploaded picture in the images that a sync with images brings.
+    static void save(String name, byte[] bytes) throws Exception {
+        Files.write(data.resolve("images").resolve(name), bytes);
     }
 
     static String q(Object v) {
@@ -180,7 +188,7 @@ public class Server {
         return "UPDATE " + table + " SET " + set + " WHERE " + where;
     }
 
-    static String answer(String name, Map<String, String> p) throws Exception {
+    static String answer(String name, Map<String, String> p, Map<String, List<byte[]>> files) throws Exception {
         if (name.equals("auth")) {
             Map<String, String> u = row("SELECT * FROM Users WHERE email = ? AND password = ?", p.get("email"), p.get("password"));
             if (u == null || !TOKEN_APP.equals(p.get("token_app"))) return fail("Wrong e-mail or password");
@@ -238,14 +246,22 @@ public class Server {
                 return ok(",\"sql\":" + json("UPDATE UserInfo SET " + set + " WHERE id = 1"));
             }
             case "setAvatar":
-                return "{\"success\":" + p.containsKey("qqfile") + "}";
-            case "delAvatar":
-                return "{\"success\": true, \"data\": {\"success\": true}, \"errors\": []}";
+                if (files.containsKey("qqfile")) save("avatar_" + uid + ".png", files.get("qqfile").get(0));
+                return "{\"success\": " + files.containsKey("qqfile") + "}";
+            case "delAvatar": {
+                boolean deleted = Files.deleteIfExists(data.resolve("images").resolve("avatar_" + uid + ".png"));
+                return "{\"success\": " + deleted + ", \"data\": {\"success\": " + deleted + "}, \"errors\": []}";
+            }
             case "storeCreate":
             case "storeUpdate": {
                 if (p.getOrDefault("title", "").isEmpty()) return fail("Missing title");
                 Map<String, String> shop = row("SELECT * FROM Shops WHERE user_id = ?", uid);
-                String icon = p.containsKey("icon") ? "shop_" + uid + "_" + System.currentTimeMillis() + ".jpg" : shop == null ? null : shop.get("icon");
+                String icon = files.containsKey("icon") ? "shop_" + uid + "_" + System.currentTimeMillis() + ".jpg" : shop == null ? null : shop.get("icon");
+                if (files.containsKey("icon")) save(icon, files.get("icon").get(0));
+                StringBuilder phones = new StringBuilder();
+                for (int i = 1; i <= 5; i++) {
+                    if (p.containsKey("phones[" + i + "]")) phones.append(phones.length() == 0 ? "" : ",").append("{\"v\":").append(json(p.get("phones[" + i + "]"))).append(",\"m\":\"\"}");
+                }
                 Map<String, String> values = new LinkedHashMap<>();
                 values.put("title", p.get("title"));
                 values.put("descr", p.get("descr"));
@@ -253,6 +269,7 @@ public class Server {
                 values.put("reg3_city", p.getOrDefault("region_id", "0"));
                 values.put("addr_addr", p.get("addr_addr"));
                 values.put("icon", icon);
+                values.put("phones", "[" + phones + "]");
                 if (shop == null) {
                     values.put("id", "" + (100 + Integer.parseInt(uid)));
                     values.put("user_id", uid);
@@ -263,8 +280,8 @@ public class Server {
             case "adUpdate": {
                 if (p.getOrDefault("title", "").isEmpty() || p.getOrDefault("cat_id1", "0").equals("0")) return fail("Missing title or category");
                 if (name.equals("adUpdate") && !own) return fail("Not your ad");
-                int images = 0;
-                for (String key : p.keySet()) if (key.startsWith("images[]")) images++;
+                List<byte[]> pictures = files.getOrDefault("images[]", new ArrayList<>());
+                int images = pictures.size();
                 String id = name.equals("adCreate") ? "" + (1 + Integer.parseInt(row("SELECT MAX(id) AS m FROM Ads").get("m"))) : adId;
                 Map<String, String> values = new LinkedHashMap<>();
                 for (String key : new String[]{"title", "descr", "price", "price_curr", "cat_id1", "cat_id2", "cat_id3", "cat_id4"}) values.put(key, p.get(key));
@@ -275,6 +292,7 @@ public class Server {
                 StringBuilder feedback = new StringBuilder("[");
                 for (int i = 0; i < images; i++) {
                     imgs.append(i == 0 ? "" : ",").append("\"").append(id).append("v").append(i).append(".jpg\"");
+                    save(id + "v" + i + ".jpg", pictures.get(i));
                     feedback.append(i == 0 ? "" : ",").append("\"").append(i).append(".jpg\"");
                 }
                 if (images > 0) {

@@ -8,6 +8,7 @@ INSERT INTO Regions VALUES (5050, 5050, 'Cuba', 'Cuba'), (2, 5050, 'La Habana', 
   (5, 5050, 'Matanzas', 'Matanzas'), (6, 5, 'Varadero', 'Varadero');
 INSERT INTO DynProps (id, cat_id, title_es, title_es_us, type, data_field) VALUES (1, 10, 'Año', 'Year', 10, 1), (2, 10, 'Color', 'Colour', 6, 2),
   (3, 10, 'Aire acondicionado', 'Air conditioning', 5, 3),
+  (6, 10, 'Puertas', 'Doors', 10, 6),
   (4, 11, 'Extras', 'Extras', 9, 4), (5, 11, 'Motor', 'Engine', 1, 5);
 INSERT INTO DynPropsMulti VALUES (1, 2, 'Rojo', 'Red', 1), (2, 2, 'Azul', 'Blue', 2), (3, 4, 'Radio', 'Radio', 1), (4, 4, 'GPS', 'GPS', 2);
 INSERT INTO Banners VALUES (1, 1, 'banner1.png', '2000-01-01 00:00:00', '2100-01-01 00:00:00'), (2, 1, 'banner2.png', '2000-01-01 00:00:00', '2100-01-01 00:00:00');
@@ -59,3 +60,4 @@ INSERT INTO Ads (id, user_id, shop_id, title, descr, price, price_curr, price_ex
   (137, 8, 1, 'Anuncio 37', 'Descripción del anuncio 37', '470', 3, 0, 470, '[]', '', 'Seller', '[{"v":"5350000","m":""}]', '2026-01-01 10:00:00', 3, 3, 12, 10, 12, 0, 0, 0, '[]', 0, '2027', '2', '0', '0', '', 63),
   (138, 8, 1, 'Anuncio 38', 'Descripción del anuncio 38', '480', 3, 0, 480, '[]', '', 'Seller', '[{"v":"5350000","m":""}]', '2026-01-01 10:00:00', 3, 3, 11, 10, 11, 0, 0, 0, '[]', 0, '2028', '1', '0', '0', '', 62),
   (139, 8, 1, 'Anuncio 39', 'Descripción del anuncio 39', '490', 3, 0, 490, '[]', '', 'Seller', '[{"v":"5350000","m":""}]', '2026-01-01 10:00:00', 3, 3, 12, 10, 12, 0, 0, 1, '[]', 0, '2029', '2', '0', '0', '', 61);
+UPDATE Ads SET f6 = 3 WHERE id % 4 = 0;

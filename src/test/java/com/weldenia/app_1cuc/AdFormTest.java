@@ -1,8 +1,10 @@
 package com.weldenia.app_1cuc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
@@ -11,8 +13,11 @@ import com.weldenia.app_1cuc.Activities.EditAdvertismentActivity;
 import com.weldenia.app_1cuc.Activities.EditSyncAdvertismentActivity;
 import com.weldenia.app_1cuc.Activities.MainActivity;
 
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
+
+import java.io.File;
 
 public class AdFormTest extends AppTest {
     @Before
@@ -36,11 +41,20 @@ public class AdFormTest extends AppTest {
         return form;
     }
 
+    // Online with two pictures from the gallery, which the server keeps for a later sync with images.
     @Test
     public void postsANewAdOnlineOrQueuesItOffline() throws Exception {
-        fill("Mi Lada 2107").findViewById(R.id.publish).performClick();
+        AddAdvertismentActivity form = fill("Mi Lada 2107");
+        for (int i = 1; i <= 2; i++) {
+            form.findViewById(R.id.add_image).performClick();
+            shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(galleryPicture(i)));
+        }
+        form.findViewById(R.id.publish).performClick();
         waitUntil(() -> "1111".equals(query("SELECT cat_id4 FROM Ads WHERE title = 'Mi Lada 2107'")));
         assertEquals("1", query("SELECT synced FROM ListSync WHERE type = 6"));
+        JSONArray imgs = new JSONArray(query("SELECT imgs FROM Ads WHERE title = 'Mi Lada 2107'"));
+        assertEquals(2, imgs.length());
+        for (int i = 0; i < 2; i++) assertTrue(new File(serverData + "/images/" + imgs.getString(i)).length() > 0);
 
         offline();
         fill("Mi Moskvitch").findViewById(R.id.publish).performClick();

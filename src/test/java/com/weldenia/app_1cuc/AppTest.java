@@ -132,6 +132,14 @@ public abstract class AppTest {
         row(((com.afollestad.materialdialogs.MaterialDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getRecyclerView(), position).performClick();
     }
 
+    // A picture in the gallery, as the content: Uri that the gallery hands back.
+    static android.net.Uri galleryPicture(int n) throws Exception {
+        android.net.Uri uri = android.net.Uri.parse("content://media/external/images/media/" + n);
+        byte[] png = java.nio.file.Files.readAllBytes(new File("stubs/server/images/ad100.png").toPath());
+        shadowOf(app().getContentResolver()).registerInputStreamSupplier(uri, () -> new java.io.ByteArrayInputStream(png));
+        return uri;
+    }
+
     static int count(Activity activity, int listId) {
         return ((android.support.v7.widget.RecyclerView) activity.findViewById(listId)).getAdapter().getItemCount();
     }

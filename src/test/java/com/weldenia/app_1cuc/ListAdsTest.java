@@ -21,6 +21,7 @@ import com.weldenia.app_1cuc.Activities.MainActivity;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 public class ListAdsTest extends AppTest {
@@ -50,8 +51,11 @@ public class ListAdsTest extends AppTest {
         ((LinearLayout) list.findViewById(layout)).getChildAt(index).performClick();
     }
 
+    // With the pictures of a sync with images, drawn by the native graphics that the start uses.
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aCategoryOpensAsSellOrBuyInTwoColumnsAndPagesOnScroll() throws Exception {
+        sync(true, true);
         assertEquals(4, ads(open(1)));
         ListAdsActivity list = open(0);
         assertEquals(15, count(list, R.id.ads_recycle));
@@ -129,6 +133,13 @@ public class ListAdsTest extends AppTest {
         ((EditText) year.findViewById(R.id.value2)).setText("2010");
         apply.performClick();
         assertEquals(10, ads(list));
+
+        // Ranges compare numbers: 3 doors are within 2 to 10.
+        View doors = filterRow(dialog, 6);
+        ((EditText) doors.findViewById(R.id.value1)).setText("2");
+        ((EditText) doors.findViewById(R.id.value2)).setText("10");
+        apply.performClick();
+        assertEquals(3, ads(list));
     }
 
     @Test

@@ -18,6 +18,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+
 public class ListSyncTest extends AppTest {
     static final String USER = "\"id\":\"7\",\"passhash\":\"ph7\",";
     static final String AD = "\"descr\":\"\",\"price\":\"10\",\"price_curr\":\"3\",\"price_ex[1]\":\"0\",\"cat_id1\":\"10\",\"cat_id2\":\"0\",\"cat_id3\":\"0\",\"cat_id4\":\"0\",\"images\":\"[]\"";
@@ -27,6 +29,7 @@ public class ListSyncTest extends AppTest {
             {"2", "{" + USER + "\"phones[1]\":\"5351234\",\"phones_descr\":\"5351234\",\"phones_val\":\"[{\\\"v\\\":\\\"5351234\\\",\\\"m\\\":\\\"\\\"}]\"}"},
             {"3", "{" + USER + "\"reg1_country\":\"5050\",\"reg2_region\":\"5\",\"reg3_city\":\"6\",\"addr_addr\":\"Calle 2\",\"location_descr\":\"Varadero\"}"},
             {"4", "{\"from_user_id\":\"7\",\"passhash\":\"ph7\",\"ad_id\":\"103\",\"message\":\"Mensaje en cola\",\"title\":\"Anuncio 3\"}"},
+            {"5", "{" + USER + "\"MAX_FILE_SIZE\":\"1000000\",\"qqfile\":\"content://media/external/images/media/1\"}"},
             {"6", "{" + USER + "\"title\":\"En cola\"," + AD + "}"},
             {"7", "{" + USER + "\"ad_id\":\"103\",\"message\":\"Comentario en cola\",\"title\":\"Anuncio 3\"}"},
             {"8", "{" + USER + "\"title\":\"Mi tienda\",\"descr\":\"Piezas\",\"site\":\"\",\"region_id\":\"3\",\"addr_addr\":\"Calle 3\",\"image\":\"\"}"},
@@ -39,6 +42,7 @@ public class ListSyncTest extends AppTest {
     public void queued() throws Exception {
         signIn();
         sync(false, false);
+        galleryPicture(1);
         SQLiteDatabase db = SQLiteDatabase.openDatabase(AppData.DATABASE_PATH, null, 0);
         for (int i = 0; i < QUEUE.length; i++) {
             db.execSQL("INSERT INTO ListSync(hashmap, type, timestamp, synced) VALUES(?, ?, ?, 0)", new Object[]{QUEUE[i][1], QUEUE[i][0], "" + (2000000 - i)});
@@ -85,5 +89,7 @@ public class ListSyncTest extends AppTest {
         assertEquals("Mi tienda", query("SELECT title FROM Shops WHERE user_id = 7"));
         assertEquals("4", query("SELECT status FROM Ads WHERE id = 101"));
         assertEquals("Editado en cola", query("SELECT title FROM Ads WHERE id = 100"));
+        assertTrue(new File(serverData + "/images/avatar_7.png").length() > 0);
+        assertTrue(new File(AppData.IMAGES_PATH + "avatar.png").exists());
     }
 }

@@ -180,13 +180,12 @@ public class Synchronization {
                         JSONObject jsonObject = new JSONObject(result);
                         boolean success = jsonObject.getJSONObject("data").getBoolean("success");
                         if (success) {
-                            callback.onSuccess();
-
                             DataBaseHelper dataBaseHelper = new DataBaseHelper(activity, "Data.sqlite");
                             SQLiteDatabase db = dataBaseHelper.openDataBase();
 
                             db.execSQL("UPDATE UserInfo SET name=? WHERE id = '1'", new Object[]{map.get("name")});
                             db.execSQL("UPDATE ListSync SET synced=1 WHERE id="+id);
+                            callback.onSuccess();
 
                             Toast.makeText(activity, AppData.getStringByLocale(activity, AppData.lang, R.string.synced), Toast.LENGTH_LONG).show();
 

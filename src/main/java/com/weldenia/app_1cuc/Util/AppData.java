@@ -136,6 +136,7 @@ public class AppData {
     }
 
     public static Bitmap adjustImageOrientation(Bitmap image, File file) throws java.io.IOException {
+        if (!file.canRead()) return image; // a content: or file: Uri string names no file, so there is no orientation to apply
         int orientation = new ExifInterface(file.getAbsolutePath()).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
         int degrees = orientation == ExifInterface.ORIENTATION_ROTATE_90 ? 90
                 : orientation == ExifInterface.ORIENTATION_ROTATE_180 ? 180
