@@ -70,6 +70,15 @@ public class ListSyncTest extends AppTest {
     }
 
     @Test
+    public void aRowThatTheListCannotReadLeavesItEmptyAndBackStillGoesHome() throws Exception {
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(AppData.DATABASE_PATH, null, 0);
+        db.execSQL("INSERT INTO ListSync(hashmap, type, timestamp, synced) VALUES('{}', 1, 3000000, 0)");
+        db.close();
+        start(ListSyncActivity.class, new Intent()).onBackPressed();
+        next(MainActivity.class);
+    }
+
+    @Test
     public void theFullSyncLabelAsksHomeForASync() throws Exception {
         screen.findViewById(R.id.full_sync).performClick();
         assertTrue(next(MainActivity.class).getBooleanExtra("isSync", false));

@@ -131,6 +131,11 @@ public class MenuTest extends AppTest {
         org.robolectric.Robolectric.buildService(DownloadService.class, download).create().get().onHandleIntent(download);
         idle();
         assertEquals("Demo", query("SELECT name FROM UserInfo WHERE id = 1"));
+        offline();
+        drawer(main, R.id.sign_out);
+        assertFalse(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Solo con conexión a internet", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        shadowOf((android.net.ConnectivityManager) app().getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true, true));
         drawer(main, R.id.sign_out);
         assertFalse(app().getSharedPreferences("Auth", 0).contains("token"));
     }

@@ -71,6 +71,24 @@ public class ProfileTest extends AppTest {
     }
 
     @Test
+    public void aFailedUploadEndsInAnErrorAndTheTabsWorkAfterARotation() throws Exception {
+        ProfileActivity profile = start(ProfileActivity.class, new Intent());
+        stopServer();
+        try {
+            pickPicture(profile);
+            waitUntil(() -> "Error".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            startServer();
+        }
+
+        profile = org.robolectric.Robolectric.buildActivity(ProfileActivity.class, new Intent(app(), ProfileActivity.class)).setup().recreate().get();
+        ((com.aurelhubert.ahbottomnavigation.AHBottomNavigation) profile.findViewById(R.id.bottom_navigation)).setCurrentItem(1);
+        idle();
+        assertTrue(fragment(profile) instanceof com.weldenia.app_1cuc.Fragments.StoreFragment);
+    }
+
+    @Test
     public void createsAndUpdatesOnesStoreWithItsIcon() throws Exception {
         ProfileActivity profile = start(ProfileActivity.class, new Intent().putExtra("is_created", true));
         fragment(profile).findPreference("name").callChangeListener("Mi tienda");

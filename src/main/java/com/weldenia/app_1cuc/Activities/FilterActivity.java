@@ -109,7 +109,8 @@ public class FilterActivity extends AppCompatActivity
                     .build();
             sub_cat2_md.show();
         }
-
+        cursor.close();
+        db.close();
     }
 
     public void setSub_cat2(int id)
@@ -154,6 +155,8 @@ public class FilterActivity extends AppCompatActivity
                     .build();
             sub_cat3_md.show();
         }
+        cursor.close();
+        db.close();
     }
 
     public void setSub_cat3(int id)
@@ -583,6 +586,7 @@ public class FilterActivity extends AppCompatActivity
                 .build();
         sub_cat1_md.show();
         }
-
+        cursor.close();
+        db.close();
     }
 }

@@ -58,9 +58,9 @@ public class ListSyncActivity extends AppCompatActivity{
 
     @Override
     public void onBackPressed() {
-        // The adapter is looked up again on each call, so it must already have been attached by
-        // setup; in check mode both the adapter's state and the menu items are reset together.
-        if(((ListSyncAdapter) ((RecyclerView) findViewById(R.id.list_sync_recycler)).getAdapter()).isCheckMode()) {
+        // The adapter is looked up again on each call; without one (setup failed) the key leaves the
+        // screen. In check mode both the adapter's state and the menu items are reset together.
+        if(((RecyclerView) findViewById(R.id.list_sync_recycler)).getAdapter() != null && ((ListSyncAdapter) ((RecyclerView) findViewById(R.id.list_sync_recycler)).getAdapter()).isCheckMode()) {
             ((ListSyncAdapter) ((RecyclerView) findViewById(R.id.list_sync_recycler)).getAdapter()).setCheckMode(false);
             setCheckMode(false);
         } else {
@@ -151,7 +151,7 @@ public class ListSyncActivity extends AppCompatActivity{
         try {
             setup();
         } catch(Exception e) {
-
+            Log.e("ERROR", e.toString());
         }
         setCheckMode(false);
     }
@@ -283,13 +283,13 @@ public class ListSyncActivity extends AppCompatActivity{
         RecyclerView.LayoutManager mLayoutManager;
         mLayoutManager = new LinearLayoutManager(this);
         // The divider decoration and its flag are shared through AppData; the first branch adds it
-        // and sets the flag, the second removes it, clears the flag and adds it again.
+        // and sets the flag, the second removes it and adds it again, so it is never added twice.
         if (!AppData.isAddDivider5) {
             recyclerView.addItemDecoration(AppData.dividerItemDecoration);
             AppData.isAddDivider5 = true;
         } else {
             recyclerView.removeItemDecoration(AppData.dividerItemDecoration);
-            AppData.isAddDivider5 = false;
+            AppData.isAddDivider5 = true;
             recyclerView.addItemDecoration(AppData.dividerItemDecoration);
         }
         recyclerView.setLayoutManager(mLayoutManager);

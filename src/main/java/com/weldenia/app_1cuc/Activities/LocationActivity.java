@@ -97,6 +97,7 @@ public class LocationActivity extends AppCompatActivity {
                                             Toast.makeText(LocationActivity.this, AppData.getStringByLocale(getApplicationContext(), AppData.lang, R.string.error), Toast.LENGTH_LONG).show();
                                         }
                                     } catch (Exception ex) {
+                                        Toast.makeText(LocationActivity.this, AppData.getStringByLocale(getApplicationContext(), AppData.lang, R.string.error), Toast.LENGTH_LONG).show();
                                     }
                                 } else {
                                     try {
@@ -109,6 +110,7 @@ public class LocationActivity extends AppCompatActivity {
                                         Intent newInt = new Intent(LocationActivity.this, ProfileActivity.class);
                                         startActivity(newInt);
                                     } catch (Exception ex) {
+                                        Toast.makeText(LocationActivity.this, AppData.getStringByLocale(getApplicationContext(), AppData.lang, R.string.error), Toast.LENGTH_LONG).show();
                                     }
                                 }
 
@@ -179,6 +181,7 @@ public class LocationActivity extends AppCompatActivity {
                                             Toast.makeText(LocationActivity.this, AppData.getStringByLocale(getApplicationContext(), AppData.lang, R.string.error), Toast.LENGTH_LONG).show();
                                         }
                                     } catch (Exception ex) {
+                                        Toast.makeText(LocationActivity.this, AppData.getStringByLocale(getApplicationContext(), AppData.lang, R.string.error), Toast.LENGTH_LONG).show();
                                     }
                                 } else {
                                     try {
@@ -191,6 +194,7 @@ public class LocationActivity extends AppCompatActivity {
                                         Intent newInt = new Intent(LocationActivity.this, ProfileActivity.class);
                                         startActivity(newInt);
                                     } catch (Exception ex) {
+                                        Toast.makeText(LocationActivity.this, AppData.getStringByLocale(getApplicationContext(), AppData.lang, R.string.error), Toast.LENGTH_LONG).show();
                                     }
                                 }
 

@@ -1227,7 +1227,8 @@ public class MainActivity extends AppCompatActivity
 
                     }
                 }
-            }
+                db.close();
+            }else {waitDialog.dismiss();Toast.makeText(getApplicationContext(),AppData.getStringByLocale(getApplicationContext(), AppData.lang,R.string.only_internet), Toast.LENGTH_LONG).show();}
 
         }
 

@@ -57,8 +57,10 @@ public class MyAdsActivity extends AppCompatActivity {
 
         Cursor c = db.rawQuery("SELECT id, title, price, imgs_pre, svc_marked_to, svc_quick_to, price_curr, price_ex, cat_id1, comments, status FROM Ads WHERE status=3 AND  user_id=" + AppData.user_id+" ORDER BY id DESC", null);
         ((AHBottomNavigation) findViewById(R.id.bottom_navigation)).getItem(0).setTitle(getStringByLocale(this,lang,R.string.ads_uploaded)+" (" + c.getCount() + ")");
+        c.close();
         c = db.rawQuery("SELECT id, title, price, imgs_pre, svc_marked_to, svc_quick_to, price_curr, price_ex, cat_id1, comments, status FROM Ads WHERE status=4 AND  user_id=" + AppData.user_id+" ORDER BY id DESC", null);
         ((AHBottomNavigation) findViewById(R.id.bottom_navigation)).getItem(1).setTitle(getStringByLocale(this,lang,R.string.ads_deactivated)+" (" + c.getCount() + ")");
+        c.close();
         DataBaseHelper dataBaseHelper = new DataBaseHelper(this, "Data.sqlite");
         SQLiteDatabase db2 = dataBaseHelper.openDataBase();
         c = db2.rawQuery("SELECT hashmap, id FROM ListSync WHERE synced=-1", null);
@@ -347,6 +349,8 @@ public class MyAdsActivity extends AppCompatActivity {
             }
         }
         c.close();
+        db2.close();
+        dataBaseHelper.close();
         AdListAdapter adapter = new AdListAdapter(MyAdsActivity.this, ads, R.layout.ad2);
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.ads_recycle);
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(this);

@@ -228,11 +228,11 @@ public class ProfileActivity extends AppCompatActivity {
                                 try {
                                     HttpResponse response = httpClient.execute(postRequest);
                                     if (response.getEntity() != null) {
+                                        final String jsonString = EntityUtils.toString(response.getEntity());
                                         runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
                                                 try {
-                                                    String jsonString = EntityUtils.toString(response.getEntity());
                                                     JSONObject obj = new JSONObject(jsonString);
                                                     boolean res = obj.getBoolean("success");
 
@@ -257,7 +257,8 @@ public class ProfileActivity extends AppCompatActivity {
                                                         materialDialog.hide();
                                                     }
                                                 } catch (Exception e) {
-
+                                                    Toast.makeText(getApplicationContext(), AppData.getStringByLocale(getApplicationContext(),AppData.lang,R.string.error), Toast.LENGTH_LONG).show();
+                                                    materialDialog.hide();
                                                 }
                                             }
                                         });
@@ -265,8 +266,10 @@ public class ProfileActivity extends AppCompatActivity {
 
                                 } catch (ClientProtocolException e) {
                                     e.printStackTrace();
+                                    throw e;
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    throw e;
                                 }
                             } catch (final Exception e) {
                                 runOnUiThread(new Runnable() {
@@ -351,11 +354,11 @@ public class ProfileActivity extends AppCompatActivity {
                                     try {
                                         HttpResponse response = httpClient.execute(postRequest);
                                         if (response.getEntity() != null) {
+                                            final String jsonString = EntityUtils.toString(response.getEntity());
                                             runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
                                                     try {
-                                                        String jsonString = EntityUtils.toString(response.getEntity());
                                                         JSONObject obj = new JSONObject(jsonString);
                                                         boolean res = obj.getBoolean("success");
 
@@ -380,7 +383,8 @@ public class ProfileActivity extends AppCompatActivity {
                                                             materialDialog.hide();
                                                         }
                                                     } catch (Exception e) {
-
+                                                        Toast.makeText(getApplicationContext(), AppData.getStringByLocale(getApplicationContext(),AppData.lang,R.string.error), Toast.LENGTH_LONG).show();
+                                                        materialDialog.hide();
                                                     }
                                                 }
                                             });
@@ -388,8 +392,10 @@ public class ProfileActivity extends AppCompatActivity {
 
                                     } catch (ClientProtocolException e) {
                                         e.printStackTrace();
+                                        throw e;
                                     } catch (IOException e) {
                                         e.printStackTrace();
+                                        throw e;
                                     }
                                 } catch (final Exception e) {
                                     runOnUiThread(new Runnable() {
@@ -652,15 +658,12 @@ public class ProfileActivity extends AppCompatActivity {
 
         //При каждом выборе ITEM происходит замена фрагмента
         if (findViewById(R.id.profile_frame) != null){
-            if (savedInstanceState!=null){
-                return;
-            }
             profFragment = new ProfFragment();
             storeFragment = new StoreFragment();
 
             if (getIntent().getBooleanExtra("is_created",false)){
                 //По умолчанию - магазин
-                getSupportFragmentManager().beginTransaction().add(R.id.profile_frame, storeFragment).commit();
+                getSupportFragmentManager().beginTransaction().replace(R.id.profile_frame, storeFragment).commit();
                 position = 1;
 
                 ((TextView)findViewById(R.id.data)).setVisibility(View.VISIBLE);
@@ -697,7 +700,7 @@ public class ProfileActivity extends AppCompatActivity {
                 bottomNavigation.setCurrentItem(1);
 
             } else {
-                getSupportFragmentManager().beginTransaction().add(R.id.profile_frame, profFragment).commit();
+                getSupportFragmentManager().beginTransaction().replace(R.id.profile_frame, profFragment).commit();
                 position = 0;
                 setupProfile();
             }

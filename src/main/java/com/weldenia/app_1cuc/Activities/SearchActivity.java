@@ -78,6 +78,7 @@ public class SearchActivity extends AppCompatActivity {
                 c.moveToFirst();
                 this.getSupportActionBar().setTitle(c.getString(0));
             }
+            c.close();
             setupRecyclerView(db, "SELECT id, title, price, imgs_pre, svc_marked_to, svc_quick_to, price_curr, price_ex FROM Ads WHERE shop_id='"+shop_id+"' ORDER BY id DESC");
 
         }

@@ -58,6 +58,8 @@ public class SliderActivity extends AppIntro {
             addSlide(fragments.get(i));
             cursor.moveToNext();
         }
+        cursor.close();
+        database.close();
 
 
 

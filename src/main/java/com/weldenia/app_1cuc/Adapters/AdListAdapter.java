@@ -82,7 +82,7 @@ public class AdListAdapter extends RecyclerView.Adapter<AdListAdapter.AdHolder> 
 
         if (!ads.get(i).getAuthor().isEmpty()) {
             viewHolder.author.setText(ads.get(i).getAuthor());
-        }
+        } else viewHolder.author.setText("");
 
         viewHolder.icon.setImageDrawable(activity.getDrawable(R.drawable.default_logo_min));
         viewHolder.icon.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
@@ -229,6 +229,8 @@ public class AdListAdapter extends RecyclerView.Adapter<AdListAdapter.AdHolder> 
                                                                     DataBaseHelper dataBaseHelper = new DataBaseHelper(activity, "Data.sqlite");
                                                                     SQLiteDatabase _db = dataBaseHelper.openDataBase();
                                                                     _db.execSQL("UPDATE UserInfo SET balance=? WHERE id='1'", new Object[]{friends.getString("uBalance")});
+                                                                    _db.close();
+                                                                    dataBaseHelper.close();
 
                                                                     Toast.makeText(activity, AppData.getStringByLocale(activity, AppData.lang, R.string.promote_success), Toast.LENGTH_LONG).show();
                                                                     Intent newInt = new Intent(activity, MainActivity.class);
@@ -318,6 +320,7 @@ public class AdListAdapter extends RecyclerView.Adapter<AdListAdapter.AdHolder> 
                                                         db.execSQL("UPDATE Ads SET status=4 WHERE id = ?", new Object[]{id});
                                                         Toast.makeText(activity, AppData.getStringByLocale(activity, AppData.lang, R.string.deactivated), Toast.LENGTH_LONG).show();
                                                     }
+                                                    db.close();
 
                                                     activity.recreate();
                                                 } else {

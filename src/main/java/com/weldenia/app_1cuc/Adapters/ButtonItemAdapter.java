@@ -83,6 +83,11 @@ public class ButtonItemAdapter extends RecyclerView.Adapter<ButtonItemAdapter.Vi
 
     //скинуть все значения в фильтре
     public void reset(){
+        // the range fields are emptied too, so that the rows bound again show no old numbers
+        for(View v : itemViews){
+            ((EditText) v.findViewById(R.id.value1)).setText("");
+            ((EditText) v.findViewById(R.id.value2)).setText("");
+        }
         filter = new JSONObject();
 
         for(int i = 1; i <= 20; i++){

@@ -131,7 +131,10 @@ public class ButtonItemAdapter2 extends RecyclerView.Adapter<ButtonItemAdapter2.
         {
             try
             {
-                filter.put("d[" + dynProps.get(i).getCat_id() + "][" + dynProps.get(i).getId() + "]", "");
+                if(dynProps.get(i).getType() == DynProp.checkbox_multi)
+                    filter.put("d[" + dynProps.get(i).getCat_id() + "][" + dynProps.get(i).getId() + "][]", "");
+                else
+                    filter.put("d[" + dynProps.get(i).getCat_id() + "][" + dynProps.get(i).getId() + "]", "");
             } catch (Exception e){}
         }
 
@@ -156,11 +159,13 @@ public class ButtonItemAdapter2 extends RecyclerView.Adapter<ButtonItemAdapter2.
                 ArrayList<Integer> radio_values = dynProps.get(i).getRadio_values();
 
                 ArrayList<RadioButton> rb_values = new ArrayList<>();
+                final int d = i;
 
                 for(int ii = 0 ; ii <= titles.size() - 1 ; ii++)
                 {
                     final RadioButton radioButton = new RadioButton(radioGroup.getContext());
                     radioButton.setText(titles.get(ii));
+                    radioButton.setId(radio_values.get(ii));
 
                     radioButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
                     {
@@ -176,7 +181,7 @@ public class ButtonItemAdapter2 extends RecyclerView.Adapter<ButtonItemAdapter2.
 
                                 try
                                 {
-                                    filter.put("f" + data_field.getText(), "[" + buttonView.getId() + "]");
+                                    filter.put("d[" + dynProps.get(d).getCat_id() + "][" + dynProps.get(d).getId() + "]", "" + buttonView.getId());
                                 }
                                 catch (Exception e){}
                                 Log.d("JSON", filter.toString());
@@ -252,19 +257,19 @@ public class ButtonItemAdapter2 extends RecyclerView.Adapter<ButtonItemAdapter2.
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count)
                 {
-                    MaterialEditText val = (MaterialEditText) itemViews.get(current).findViewById(R.id.val);
-                    TextView view = (TextView) itemViews.get(current).findViewById(R.id.data_field);
+                    MaterialEditText val = viewHolder.val;
+                    TextView view = viewHolder.data_field;
                     if(!val.getText().toString().isEmpty())
                     {
                         try
                         {
-                            filter.put("d[" + dynProps.get(e).getCat_id() + "][" + dynProps.get(e).getId() + "]", "" + val.getText());
+                            filter.put("d[" + dynProps.get(viewHolder.getAdapterPosition()).getCat_id() + "][" + dynProps.get(viewHolder.getAdapterPosition()).getId() + "]", "" + val.getText());
                         } catch (Exception ex)
                         {
                         }
 
                         Log.d("JSON", filter.toString());
-                        TextView t = (TextView) itemViews.get(current).findViewById(R.id.value);
+                        TextView t = viewHolder.value;
                         t.setText(val.getText().toString());
                     }
                 }
@@ -320,17 +325,17 @@ public class ButtonItemAdapter2 extends RecyclerView.Adapter<ButtonItemAdapter2.
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count)
                 {
-                    MaterialEditText val = (MaterialEditText) itemViews.get(current).findViewById(R.id.text_val);
-                    TextView view = (TextView) itemViews.get(current).findViewById(R.id.data_field);
+                    MaterialEditText val = viewHolder.text_val;
+                    TextView view = viewHolder.data_field;
                     if(!val.getText().toString().isEmpty())
                     {
                         try
                         {
-                            filter.put("d[" + dynProps.get(e).getCat_id() + "][" + dynProps.get(e).getId() + "]", "" + val.getText());
+                            filter.put("d[" + dynProps.get(viewHolder.getAdapterPosition()).getCat_id() + "][" + dynProps.get(viewHolder.getAdapterPosition()).getId() + "]", "" + val.getText());
                         }
                         catch (Exception ex){}
 
-                        TextView t = (TextView) itemViews.get(current).findViewById(R.id.value);
+                        TextView t = viewHolder.value;
                         t.setText(val.getText().toString());
                     }
                 }
@@ -369,7 +374,7 @@ public class ButtonItemAdapter2 extends RecyclerView.Adapter<ButtonItemAdapter2.
             ArrayList<Integer> vals = new ArrayList<>();
 
             // The stored value is a bit mask; bit n (from 1) marks option n as selected
-            if((type.contains("edit") || is_fill) && dynProps.get(i).getValue() != null)
+            if((type.contains("edit") || is_fill) && dynProps.get(i).getValue() != null && !"".equals(dynProps.get(i).getValue()) && !"null".equals(dynProps.get(i).getValue()))
             {
                 result = Integer.parseInt(dynProps.get(i).getValue());
                 String binary = Integer.toBinaryString(result);
@@ -414,16 +419,16 @@ public class ButtonItemAdapter2 extends RecyclerView.Adapter<ButtonItemAdapter2.
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
                     {
-                        LinearLayout lLayout = (LinearLayout) itemViews.get(current).findViewById(R.id.lLayout4);
+                        LinearLayout lLayout = viewHolder.lLayout4;
                         String res = "";
                         int count = 0;
-                        for(int i = 0 ; i <= dynProps.get(current).getCheckbox_titles().size() - 1; i++)
+                        for(int i = 0 ; i <= dynProps.get(d).getCheckbox_titles().size() - 1; i++)
                         {
-                            Log.d("CHECKBOX_ID", "ID: "+current*1000 + i);
-                            CheckBox checkBox = (CheckBox) lLayout.getRootView().findViewById(current*1000 + i);
+                            Log.d("CHECKBOX_ID", "ID: "+d*1000 + i);
+                            CheckBox checkBox = (CheckBox) lLayout.getRootView().findViewById(d*1000 + i);
                             if(checkBox.isChecked())
                             {
-                                count += dynProps.get(current).getCheckbox_values().get(i);
+                                count += dynProps.get(d).getCheckbox_values().get(i);
                                 res += checkBox.getText() + ", ";
                             }
                         }
@@ -439,7 +444,7 @@ public class ButtonItemAdapter2 extends RecyclerView.Adapter<ButtonItemAdapter2.
                         if(!res.isEmpty())
                             res = res.substring(0, res.length() - 2);
 
-                        TextView t = (TextView) itemViews.get(current).findViewById(R.id.value);
+                        TextView t = viewHolder.value;
                         t.setText(res);
                     }
                 });
@@ -481,8 +486,8 @@ public class ButtonItemAdapter2 extends RecyclerView.Adapter<ButtonItemAdapter2.
                     {
                         if (isChecked)
                         {
-                            TextView t = (TextView) itemViews.get(current).findViewById(R.id.value);
-                            TextView data_field = (TextView) itemViews.get(current).findViewById(R.id.data_field);
+                            TextView t = viewHolder.value;
+                            TextView data_field = viewHolder.data_field;
 
                             t.setText(buttonView.getText());
 
@@ -525,8 +530,8 @@ public class ButtonItemAdapter2 extends RecyclerView.Adapter<ButtonItemAdapter2.
                 {
                     if (isChecked)
                     {
-                        TextView t = (TextView) itemViews.get(current).findViewById(R.id.value);
-                        TextView data_field = (TextView) itemViews.get(current).findViewById(R.id.data_field);
+                        TextView t = viewHolder.value;
+                        TextView data_field = viewHolder.data_field;
 
                         t.setText(AppData.getStringByLocale(activity, AppData.lang, R.string.yes));
                         try
@@ -537,8 +542,8 @@ public class ButtonItemAdapter2 extends RecyclerView.Adapter<ButtonItemAdapter2.
                     }
                     else
                     {
-                        TextView t = (TextView) itemViews.get(current).findViewById(R.id.value);
-                        TextView data_field = (TextView) itemViews.get(current).findViewById(R.id.data_field);
+                        TextView t = viewHolder.value;
+                        TextView data_field = viewHolder.data_field;
 
                         t.setText("No");
                         try

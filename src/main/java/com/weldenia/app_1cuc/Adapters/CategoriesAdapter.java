@@ -30,6 +30,6 @@ public class CategoriesAdapter extends FragmentPagerAdapter {
 
     @Override
     public int getCount() {
-        return 5;
+        return count;
     }
 }

@@ -183,6 +183,8 @@ public class ListSyncAdapter extends RecyclerView.Adapter<ListSyncAdapter.ViewHo
         Log.d("SQL", "DELETE FROM ListSync WHERE id IN " + ids.toString().replace("[", "(").replace("]", ")"));
 
         db.execSQL("DELETE FROM ListSync WHERE id IN " + ids.toString().replace("[", "(").replace("]", ")"));
+        db.close();
+        dataBaseHelper.close();
 
         ((ListSyncActivity)activity).recreate();
 

@@ -25,7 +25,7 @@ public class MyFragmentPagerAdapter extends FragmentStatePagerAdapter {
     @Override
     public Fragment getItem(int position) {
 
-        return ImageFragment.newInstance(pos);
+        return ImageFragment.newInstance(position);
     }
 
     public void setCount(int count){

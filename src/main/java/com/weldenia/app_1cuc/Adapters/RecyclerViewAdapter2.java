@@ -121,9 +121,8 @@ public class RecyclerViewAdapter2 extends RecyclerView.Adapter<RecyclerViewAdapt
             viewHolder.author.setText(authors.get(i));
 
         if (list.contains(""+ i)) {
-            viewHolder.hashmap.setText(hashmaps.get(z));
-            z++;
-        }
+            viewHolder.hashmap.setText(hashmaps.get(list.indexOf("" + i)));
+        } else viewHolder.hashmap.setText("");
         if (cats1Id != null)
             viewHolder.cat_id.setText(cats1Id.get(i));
 
@@ -149,6 +148,8 @@ public class RecyclerViewAdapter2 extends RecyclerView.Adapter<RecyclerViewAdapt
         } else viewHolder.marked.setVisibility(View.GONE);
         Log.d("IDS+", ids.get(i));
         if (quick.get(i)) {
+            viewHolder.urgente_text.setVisibility(View.VISIBLE);
+            viewHolder.urgente_image.setVisibility(View.VISIBLE);
             if (list.contains(""+i)) {
                 viewHolder.urgente_text.setText("NOT SYNCED");
                 viewHolder.urgente_text.setVisibility(View.GONE);
@@ -280,6 +281,7 @@ public class RecyclerViewAdapter2 extends RecyclerView.Adapter<RecyclerViewAdapt
                                                             db.execSQL("UPDATE Ads SET status=4 WHERE id = ?", new Object[]{id});
                                                             Toast.makeText(activity, AppData.getStringByLocale(activity, AppData.lang, R.string.deactivated), Toast.LENGTH_LONG).show();
                                                         }
+                                                        db.close();
                                                         activity.recreate();
 
                                                     } else {

@@ -60,7 +60,7 @@ public class StoreAdapter extends RecyclerView.Adapter<StoreAdapter.ViewHolder> 
         }
         if (!stores.get(position).getImage().isEmpty()) {
             vh.image.setImageBitmap(BitmapFactory.decodeFile(stores.get(position).getImage()));
-        }
+        } else vh.image.setImageDrawable(null);
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {

@@ -122,6 +122,7 @@ public class Synchronization {
             else if (type == AppData.SYNC_AD_UNPUBLICATE) { syncAdUnpublicate(activity); }
         }  catch (Exception e) {
             Log.e("ERROR", e.toString());
+            callback.onFailure();
         }
     }
 
@@ -371,7 +372,8 @@ public class Synchronization {
 
                     double ratio_ab = (double) mImageBitmap.getWidth() / (double) mImageBitmap.getHeight();
                     if (mImageBitmap.getHeight() > 800 || mImageBitmap.getWidth() > 800) {
-                        mImageBitmap = Bitmap.createScaledBitmap(mImageBitmap, 800, (int) (800.0 / ratio_ab), false);
+                        mImageBitmap = ratio_ab >= 1 ? Bitmap.createScaledBitmap(mImageBitmap, 800, (int) (800.0 / ratio_ab), false)
+                                : Bitmap.createScaledBitmap(mImageBitmap, (int) (800.0 * ratio_ab), 800, false);
                     }
                     images.add(mImageBitmap);
                 }
@@ -534,11 +536,11 @@ public class Synchronization {
                     try {
                         final HttpResponse response = httpClient.execute(postRequest);
                         if (response.getEntity() != null) {
+                            final String jsonString = EntityUtils.toString(response.getEntity());
                             activity.runOnUiThread(new Runnable() {
                                              @Override
                                              public void run() {
                                                  try {
-                                                     String jsonString = EntityUtils.toString(response.getEntity());
                                                      boolean res = new JSONObject(jsonString).getBoolean("success");
 
                                                      if (res) {
