@@ -222,6 +222,8 @@ public class AdActivity extends AppCompatActivity {
                                                         dHelper.openDataBase();
 
                                                         db.execSQL(data.getString("sql"));
+                                                        db.close();
+                                                        dHelper.close();
 
                                                         comment.setText("");
                                                         recreate();
@@ -392,6 +394,8 @@ public class AdActivity extends AppCompatActivity {
 
                 }
                 email.setText(user.getString(user.getColumnIndex("email")));
+                user.close();
+                local_db.close();
 
                 mDialog.show();
             }
@@ -841,6 +845,7 @@ public class AdActivity extends AppCompatActivity {
                             d1.setDescription(txt);
                             dyns.add(d1);
                         }
+                        c.close();
                     }
                 }
 
@@ -854,6 +859,7 @@ public class AdActivity extends AppCompatActivity {
                             d1.setDescription(c.getString(0));
                             dyns.add(d1);
                         }
+                        c.close();
                     }
                 }
             }

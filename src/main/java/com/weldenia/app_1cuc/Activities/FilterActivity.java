@@ -479,6 +479,7 @@ public class FilterActivity extends AppCompatActivity
                         pr2 = (int) (price2);
                     }
 
+                    c2.close();
                     json.put("" + pr1);
                     json.put("" + pr2);
                     newInt.putExtra("price", json.toString());
@@ -498,6 +499,8 @@ public class FilterActivity extends AppCompatActivity
                         c.moveToFirst();
                         newInt.putExtra("name", c.getString(0));
                     }
+                    c.close();
+                    db.close();
                     if (((CheckBox) findViewById(R.id.with_photo)).isChecked())
                         newInt.putExtra("with_photo", true);
                     else

@@ -1626,6 +1626,7 @@ public class ListAdsActivity extends AppCompatActivity {
                                     d.setRadio_titles(radio_titles);
                                     d.setRadio_values(radio_values);
 
+                                    cursor1.close();
                                     Log.d("Radio", radio_titles.toString());
                                     dynProps.add(d);
                                 }
@@ -1790,6 +1791,7 @@ public class ListAdsActivity extends AppCompatActivity {
                                 d.setRadio_titles(radio_titles);
                                 d.setRadio_values(radio_values);
 
+                                cursor1.close();
                                 Log.d("Radio", radio_titles.toString());
                                 dynProps.add(d);
                             }
@@ -1798,6 +1800,7 @@ public class ListAdsActivity extends AppCompatActivity {
 
                         fb.setVisibility(View.VISIBLE);
                         }
+                        cursor.close();
 
                         is_created = false;
 

@@ -675,6 +675,7 @@ public class MainActivity extends AppCompatActivity
                             }
                         }
                         store.close();
+                        ds.close();
                     } else {
                         ((CircleImageView) navigationView.getHeaderView(0).findViewById(R.id.store_image)).setImageDrawable(getResources().getDrawable(R.drawable.add_store));
                     }
@@ -689,6 +690,7 @@ public class MainActivity extends AppCompatActivity
                             ((TextView) myAdsItem.getActionView().findViewById(R.id.count)).setText("");
                         }
                         dc.close();
+                        d.close();
                     } catch (Exception e) {
                     }
 

@@ -211,10 +211,10 @@ public class ProfFragment extends PreferenceFragmentCompat {
                                                             phones2 += phones.getJSONObject(phones.length()-1).getString("v");
                                                             findPreference("phone").setTitle(phones2);
                                                         }
-                                                    }
+                                                    } else Toast.makeText(getActivity(), AppData.getStringByLocale(getActivity(), AppData.lang, R.string.error), Toast.LENGTH_LONG).show();
 
                                                 } catch (Exception e) {
-
+                                                    Toast.makeText(getActivity(), AppData.getStringByLocale(getActivity(), AppData.lang, R.string.error), Toast.LENGTH_LONG).show();
                                                 }
                                             else {
                                                 try {
@@ -323,8 +323,12 @@ public class ProfFragment extends PreferenceFragmentCompat {
             cursor1.moveToFirst();
 
             findPreference("city").setTitle(cursor1.getString(0) + ", Cuba");
+            cursor1.close();
+            db2.close();
 
         }
+        cursor.close();
+        db.close();
 
 
         ((EditTextPreference)findPreference("name")).setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {

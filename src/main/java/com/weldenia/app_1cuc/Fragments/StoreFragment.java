@@ -345,6 +345,8 @@ public class StoreFragment extends PreferenceFragmentCompat {
                     Cursor cursor2 = db.rawQuery("SELECT id, title_"+AppData.lang+" FROM Regions WHERE id="+pid, null);
                     cursor2.moveToFirst();
                     ((MaterialEditText)mCity.getCustomView().findViewById(R.id.province)).setText(cursor2.getString(1));
+                    cursor.close();
+                    cursor2.close();
                     cities.hide();
                 }
             });
@@ -353,6 +355,7 @@ public class StoreFragment extends PreferenceFragmentCompat {
                 cities_adapter.add(new MaterialSimpleListItem.Builder(getActivity()).content(cursor.getString(2)).id(cursor.getInt(0)).build());
                 cursor.moveToNext();
             }
+            cursor.close();
             cities = new MaterialDialog.Builder(getActivity())
                     .contentColor(Color.BLACK)
                     .adapter(cities_adapter, null)
@@ -389,9 +392,11 @@ public class StoreFragment extends PreferenceFragmentCompat {
                     c2.moveToFirst();
                     ((MaterialEditText)mCity.getCustomView().findViewById(R.id.province)).setText(c2.getString(0));
                 }
+                c2.close();
                 ((MaterialEditText)mCity.getCustomView().findViewById(R.id.address)).setText(addr_addr);
                 ((MaterialEditText)mCity.getCustomView().findViewById(R.id.city)).setText(c.getString(0));
             }
+            c.close();
         }catch(Exception e){
             Toast.makeText(getActivity(), e.toString(), Toast.LENGTH_LONG).show();
         }
