@@ -217,8 +217,6 @@ public class ButtonItemAdapter2 extends RecyclerView.Adapter<ButtonItemAdapter2.
         if(dynProps.get(i).isRequire())
             viewHolder.require.setVisibility(View.VISIBLE);
 
-        final int e = i;
-
         if(dynProps.get(i).getType() == DynProp.from_to)
         {
             viewHolder.val.setFloatingLabelText(dynProps.get(i).getTitle());

@@ -45,7 +45,6 @@ public class RecyclerViewAdapter2 extends RecyclerView.Adapter<RecyclerViewAdapt
     Activity activity;
     boolean isMyAds = false;
     boolean isActivated = false;
-    int z = 0;
     String int_id, int_name;
     int type_ad;
     ArrayList<String> list = new ArrayList<>();
