@@ -29,11 +29,11 @@ public class BaseApplication extends Application implements Application.Activity
         Locale locale = new Locale(lang);
         // Changes the shared Resources configuration in place, so later resource lookups through
         // getResources() resolve for the given language.
-        Resources R=getResources();
-        DisplayMetrics DM=R.getDisplayMetrics();
-        Configuration conf=R.getConfiguration();
+        Resources resources=getResources();
+        DisplayMetrics displayMetrics=resources.getDisplayMetrics();
+        Configuration conf=resources.getConfiguration();
         conf.locale=locale;
-        R.updateConfiguration(conf, DM);
+        resources.updateConfiguration(conf, displayMetrics);
     }
     
     @Override

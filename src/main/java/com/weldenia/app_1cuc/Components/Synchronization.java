@@ -151,9 +151,9 @@ public class Synchronization {
         HashMap<String, String> map = new HashMap<>();
 
         try {
-            Iterator<String> temp = j.keys();
-            while (temp.hasNext()) {
-                String key = temp.next();
+            Iterator<String> keys = j.keys();
+            while (keys.hasNext()) {
+                String key = keys.next();
                 Object value = j.get(key);
                 map.put(key, value.toString());
             }
@@ -594,9 +594,9 @@ public class Synchronization {
                 try {
                     if (AppData.isNetworkConnected(activity)) {
                         JSONObject object = new JSONObject(result);
-                        JSONObject friends = object.getJSONObject("data");
+                        JSONObject data = object.getJSONObject("data");
 
-                        boolean success = friends.getBoolean("success");
+                        boolean success = data.getBoolean("success");
 
                         if (success) {
                             DataBaseHelper dataBaseHelper = new DataBaseHelper(activity, "Data.sqlite");
@@ -604,8 +604,8 @@ public class Synchronization {
 
                             db.execSQL("UPDATE ListSync SET synced=1 WHERE id="+id);
                             SQLiteDatabase _db = SQLiteDatabase.openDatabase(Environment.getExternalStorageDirectory() + "/1cuc/databases/" + "Data.sqlite", null, SQLiteDatabase.OPEN_READWRITE);
-                            _db.execSQL(friends.getString("sql"));
-                            db.execSQL("UPDATE UserInfo SET balance=? WHERE id='1'", new Object[]{friends.getString("uBalance")});
+                            _db.execSQL(data.getString("sql"));
+                            db.execSQL("UPDATE UserInfo SET balance=? WHERE id='1'", new Object[]{data.getString("uBalance")});
 
                             Toast.makeText(activity, AppData.getStringByLocale(activity, AppData.lang, R.string.promote_success), Toast.LENGTH_LONG).show();
                             callback.onSuccess();
