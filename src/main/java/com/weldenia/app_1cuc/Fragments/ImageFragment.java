@@ -73,15 +73,15 @@ public class ImageFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.image_fragment, null);
-        final ImageView tvPage = (ImageView) view.findViewById(R.id.imagePage);
+        final ImageView imagePage = (ImageView) view.findViewById(R.id.imagePage);
         Log.d("JSON_ARRAY3", pageNumber+"");
 
         if(json.isEmpty()) {
             if (MyFragmentPagerAdapter.bitmaps.size() != 0) {
-                tvPage.setImageBitmap(MyFragmentPagerAdapter.bitmaps.get(pageNumber));
+                imagePage.setImageBitmap(MyFragmentPagerAdapter.bitmaps.get(pageNumber));
             }
             else {
-                tvPage.setImageDrawable(getResources().getDrawable(R.drawable.default_logo));
+                imagePage.setImageDrawable(getResources().getDrawable(R.drawable.default_logo));
             }
         }
 
@@ -92,7 +92,7 @@ public class ImageFragment extends Fragment {
                 byte[] imageAsBytes = Base64.decode(jsonArray.getString(pageNumber), Base64.DEFAULT);
                 InputStream is = new ByteArrayInputStream(imageAsBytes);
                 Bitmap bp = BitmapFactory.decodeStream(is);
-                tvPage.setImageBitmap(bp);
+                imagePage.setImageBitmap(bp);
                 Log.d("JSON_ARRAY", jsonArray.length()+":"+pageNumber+":"+bp.getHeight());
             } catch (Exception e) {
                 Toast.makeText(getActivity(), ""+ e.toString(), Toast.LENGTH_LONG).show();

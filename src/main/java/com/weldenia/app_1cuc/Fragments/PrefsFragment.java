@@ -3,7 +3,6 @@ package com.weldenia.app_1cuc.Fragments;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v4.app.DialogFragment;
 import android.support.v7.preference.CheckBoxPreference;
 import android.support.v7.preference.Preference;
 import android.support.v7.preference.PreferenceFragmentCompat;
@@ -85,8 +84,8 @@ public class PrefsFragment extends PreferenceFragmentCompat{
                 new Preference.OnPreferenceClickListener() {
                     @Override
                     public boolean onPreferenceClick(Preference preference) {
-                        DialogFragment newFragment = new DatePickerFragment();
-                        ((DatePickerFragment)newFragment).setPreference(datePreference);
+                        DatePickerFragment newFragment = new DatePickerFragment();
+                        newFragment.setPreference(datePreference);
                         newFragment.show(AppData.fragmentManager, "datePicker");
                         return false;
                     }

@@ -42,9 +42,9 @@ public class ProfFragment extends PreferenceFragmentCompat {
         findPreference("phone").setSummary(AppData.getStringByLocale(getActivity(), AppData.lang, R.string.phone));
         findPreference("phone").setTitle(AppData.getStringByLocale(getActivity(), AppData.lang, R.string.no));
 
-        ((EditTextPreference)findPreference("name")).setSummary(AppData.getStringByLocale(getActivity(), AppData.lang, R.string.username));
+        findPreference("name").setSummary(AppData.getStringByLocale(getActivity(), AppData.lang, R.string.username));
         ((EditTextPreference)findPreference("name")).setDialogTitle(AppData.getStringByLocale(getActivity(), AppData.lang, R.string.change_username));
-        ((EditTextPreference)findPreference("name")).setTitle(AppData.getStringByLocale(getActivity(), AppData.lang, R.string.no));
+        findPreference("name").setTitle(AppData.getStringByLocale(getActivity(), AppData.lang, R.string.no));
 
         findPreference("city").setSummary(AppData.getStringByLocale(getActivity(), AppData.lang, R.string.location));
         findPreference("city").setTitle(AppData.getStringByLocale(getActivity(), AppData.lang, R.string.no));
@@ -73,7 +73,7 @@ public class ProfFragment extends PreferenceFragmentCompat {
 
         String addr_addr = "" + cursor.getString(cursor.getColumnIndex("addr_addr"));
 
-        if (!phone.toString().contains("null"))
+        if (!phone.contains("null"))
         try {
             JSONArray json = new JSONArray(phone);
 
@@ -95,7 +95,7 @@ public class ProfFragment extends PreferenceFragmentCompat {
         findPreference("phone").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                MaterialDialog.Builder mDialog = new MaterialDialog.Builder(getActivity())
+                MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity())
                         .title(AppData.getStringByLocale(getActivity(), AppData.lang, R.string.change_phone))
                         .customView(R.layout.phones, true)
                         .positiveText(AppData.getStringByLocale(getActivity(), AppData.lang, R.string.apply))
@@ -110,10 +110,10 @@ public class ProfFragment extends PreferenceFragmentCompat {
                                 MaterialEditText phone5 = (MaterialEditText) dialog.getCustomView().findViewById(R.id.phone5);
 
 
-                                final HashMap<String, String> data2 = new HashMap<>();
-                                data2.put("id", AppData.user_id);
-                                data2.put("passhash", AppData.passhash);
-                                data2.put("token_app", AppData.token_app);
+                                final HashMap<String, String> data = new HashMap<>();
+                                data.put("id", AppData.user_id);
+                                data.put("passhash", AppData.passhash);
+                                data.put("token_app", AppData.token_app);
 
                                 JSONArray phones_val = new JSONArray();
 
@@ -130,7 +130,7 @@ public class ProfFragment extends PreferenceFragmentCompat {
                                         phones_val.put(phone1.getText());
                                         phones.put(ph1);
 
-                                        data2.put("phones[1]", "" + phone1.getText());
+                                        data.put("phones[1]", "" + phone1.getText());
                                     }
 
                                     if (!phone2.getText().toString().isEmpty()) {
@@ -140,7 +140,7 @@ public class ProfFragment extends PreferenceFragmentCompat {
                                         ph2.put("m", "");
                                         phones.put(ph2);
 
-                                        data2.put("phones[2]", "" + phone2.getText());
+                                        data.put("phones[2]", "" + phone2.getText());
                                     }
 
                                     if (!phone3.getText().toString().isEmpty()) {
@@ -150,7 +150,7 @@ public class ProfFragment extends PreferenceFragmentCompat {
                                         ph3.put("m", "");
                                         phones.put(ph3);
 
-                                        data2.put("phones[3]", "" + phone3.getText());
+                                        data.put("phones[3]", "" + phone3.getText());
                                     }
 
                                     if (!phone4.getText().toString().isEmpty()) {
@@ -160,7 +160,7 @@ public class ProfFragment extends PreferenceFragmentCompat {
                                         ph4.put("m", "");
                                         phones.put(ph4);
 
-                                        data2.put("phones[4]", "" + phone4.getText());
+                                        data.put("phones[4]", "" + phone4.getText());
                                     }
 
                                     if (!phone5.getText().toString().isEmpty()) {
@@ -170,16 +170,16 @@ public class ProfFragment extends PreferenceFragmentCompat {
                                         ph5.put("m", "");
                                         phones.put(ph5);
 
-                                        data2.put("phones[5]", "" + phone5.getText());
+                                        data.put("phones[5]", "" + phone5.getText());
                                     }
 
-                                    data2.put("phones_descr", phones_val.toString().replaceAll("\"", "").replace("[", "").replace("]", ""));
+                                    data.put("phones_descr", phones_val.toString().replaceAll("\"", "").replace("[", "").replace("]", ""));
 
-                                    data2.put("phones_val", phones.toString());
+                                    data.put("phones_val", phones.toString());
 
-                                    final AsyncHttpPost asyncHttpPost2 = new AsyncHttpPost(data2, getActivity());
+                                    final AsyncHttpPost asyncHttpPost = new AsyncHttpPost(data, getActivity());
 
-                                    asyncHttpPost2.setListener(new AsyncHttpPost.Listener() {
+                                    asyncHttpPost.setListener(new AsyncHttpPost.Listener() {
                                         @Override
                                         public void onResult(String result) {
                                             Log.d("HTTP", "" + result);
@@ -202,14 +202,14 @@ public class ProfFragment extends PreferenceFragmentCompat {
                                                             ph = phones.toString();
 
 
-                                                            String phones2 = "";
+                                                            String phonesText = "";
 
                                                             for(int i=0;i<=phones.length()-2;i++) {
-                                                                phones2 += phones.getJSONObject(i).getString("v") + ", ";
+                                                                phonesText += phones.getJSONObject(i).getString("v") + ", ";
                                                             }
 
-                                                            phones2 += phones.getJSONObject(phones.length()-1).getString("v");
-                                                            findPreference("phone").setTitle(phones2);
+                                                            phonesText += phones.getJSONObject(phones.length()-1).getString("v");
+                                                            findPreference("phone").setTitle(phonesText);
                                                         }
                                                     } else Toast.makeText(getActivity(), AppData.getStringByLocale(getActivity(), AppData.lang, R.string.error), Toast.LENGTH_LONG).show();
 
@@ -220,9 +220,9 @@ public class ProfFragment extends PreferenceFragmentCompat {
                                                 try {
                                                     Toast.makeText(getActivity(), AppData.getStringByLocale(getActivity(), AppData.lang, R.string.failure_sync), Toast.LENGTH_LONG).show();
 
-                                                    data2.remove("token_app");
+                                                    data.remove("token_app");
 
-                                                    JSONObject j = new JSONObject(data2);
+                                                    JSONObject j = new JSONObject(data);
 
                                                     DataBaseHelper dataBaseHelper = new DataBaseHelper(getActivity(), "Data.sqlite");
                                                     SQLiteDatabase db = dataBaseHelper.openDataBase();
@@ -236,7 +236,7 @@ public class ProfFragment extends PreferenceFragmentCompat {
                                         }
                                     });
 
-                                    asyncHttpPost2.execute(AppData.HTTP_PROFILE_UPDATE);
+                                    asyncHttpPost.execute(AppData.HTTP_PROFILE_UPDATE);
                                 } catch (Exception e) {
 
                                 }
@@ -245,52 +245,52 @@ public class ProfFragment extends PreferenceFragmentCompat {
                         })
                         .cancelable(true);
 
-                MaterialDialog mD = mDialog.build();
+                MaterialDialog phonesDialog = builder.build();
 
-                mD.show();
+                phonesDialog.show();
 
                 try {
 
                 JSONArray json = new JSONArray(ph);
 
                 if (json.length() == 1) {
-                    ((MaterialEditText) mD.getCustomView().findViewById(R.id.phone1)).setText(json.getJSONObject(0).getString("v"));
+                    ((MaterialEditText) phonesDialog.getCustomView().findViewById(R.id.phone1)).setText(json.getJSONObject(0).getString("v"));
                 }
 
                 if (json.length() == 2) {
-                    ((MaterialEditText) mD.getCustomView().findViewById(R.id.phone1)).setText(json.getJSONObject(0).getString("v"));
+                    ((MaterialEditText) phonesDialog.getCustomView().findViewById(R.id.phone1)).setText(json.getJSONObject(0).getString("v"));
 
-                    ((MaterialEditText) mD.getCustomView().findViewById(R.id.phone2)).setText(json.getJSONObject(1).getString("v"));
+                    ((MaterialEditText) phonesDialog.getCustomView().findViewById(R.id.phone2)).setText(json.getJSONObject(1).getString("v"));
 
                 }
 
                 if (json.length() == 3) {
-                    ((MaterialEditText) mD.getCustomView().findViewById(R.id.phone1)).setText(json.getJSONObject(0).getString("v"));
+                    ((MaterialEditText) phonesDialog.getCustomView().findViewById(R.id.phone1)).setText(json.getJSONObject(0).getString("v"));
 
-                    ((MaterialEditText) mD.getCustomView().findViewById(R.id.phone2)).setText(json.getJSONObject(1).getString("v"));
+                    ((MaterialEditText) phonesDialog.getCustomView().findViewById(R.id.phone2)).setText(json.getJSONObject(1).getString("v"));
 
-                    ((MaterialEditText) mD.getCustomView().findViewById(R.id.phone3)).setText(json.getJSONObject(2).getString("v"));
+                    ((MaterialEditText) phonesDialog.getCustomView().findViewById(R.id.phone3)).setText(json.getJSONObject(2).getString("v"));
                 }
 
                 if (json.length() == 4) {
-                    ((MaterialEditText) mD.getCustomView().findViewById(R.id.phone1)).setText(json.getJSONObject(0).getString("v"));
+                    ((MaterialEditText) phonesDialog.getCustomView().findViewById(R.id.phone1)).setText(json.getJSONObject(0).getString("v"));
 
-                    ((MaterialEditText) mD.getCustomView().findViewById(R.id.phone2)).setText(json.getJSONObject(1).getString("v"));
+                    ((MaterialEditText) phonesDialog.getCustomView().findViewById(R.id.phone2)).setText(json.getJSONObject(1).getString("v"));
 
-                    ((MaterialEditText) mD.getCustomView().findViewById(R.id.phone3)).setText(json.getJSONObject(2).getString("v"));
+                    ((MaterialEditText) phonesDialog.getCustomView().findViewById(R.id.phone3)).setText(json.getJSONObject(2).getString("v"));
 
-                    ((MaterialEditText) mD.getCustomView().findViewById(R.id.phone4)).setText(json.getJSONObject(3).getString("v"));
+                    ((MaterialEditText) phonesDialog.getCustomView().findViewById(R.id.phone4)).setText(json.getJSONObject(3).getString("v"));
                 }
                 if (json.length() == 5) {
-                    ((MaterialEditText) mD.getCustomView().findViewById(R.id.phone1)).setText(json.getJSONObject(0).getString("v"));
+                    ((MaterialEditText) phonesDialog.getCustomView().findViewById(R.id.phone1)).setText(json.getJSONObject(0).getString("v"));
 
-                    ((MaterialEditText) mD.getCustomView().findViewById(R.id.phone2)).setText(json.getJSONObject(1).getString("v"));
+                    ((MaterialEditText) phonesDialog.getCustomView().findViewById(R.id.phone2)).setText(json.getJSONObject(1).getString("v"));
 
-                    ((MaterialEditText) mD.getCustomView().findViewById(R.id.phone3)).setText(json.getJSONObject(2).getString("v"));
+                    ((MaterialEditText) phonesDialog.getCustomView().findViewById(R.id.phone3)).setText(json.getJSONObject(2).getString("v"));
 
-                    ((MaterialEditText) mD.getCustomView().findViewById(R.id.phone4)).setText(json.getJSONObject(3).getString("v"));
+                    ((MaterialEditText) phonesDialog.getCustomView().findViewById(R.id.phone4)).setText(json.getJSONObject(3).getString("v"));
 
-                    ((MaterialEditText) mD.getCustomView().findViewById(R.id.phone5)).setText(json.getJSONObject(4).getString("v"));
+                    ((MaterialEditText) phonesDialog.getCustomView().findViewById(R.id.phone5)).setText(json.getJSONObject(4).getString("v"));
                 }
 
                 } catch (Exception e) {
@@ -303,7 +303,7 @@ public class ProfFragment extends PreferenceFragmentCompat {
         });
 
         if (!name.isEmpty()) {
-            ((EditTextPreference) findPreference("name")).setTitle(name);
+            findPreference("name").setTitle(name);
             ((EditTextPreference) findPreference("name")).setText(name);
         }
 
@@ -331,21 +331,21 @@ public class ProfFragment extends PreferenceFragmentCompat {
         db.close();
 
 
-        ((EditTextPreference)findPreference("name")).setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+        findPreference("name").setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(final Preference preference, Object newValue) {
-                final HashMap<String, String> data2 = new HashMap<>();
-                data2.put("id", AppData.user_id);
-                data2.put("passhash", AppData.passhash);
-                data2.put("token_app", AppData.token_app);
+                final HashMap<String, String> data = new HashMap<>();
+                data.put("id", AppData.user_id);
+                data.put("passhash", AppData.passhash);
+                data.put("token_app", AppData.token_app);
 
-                data2.put("name", newValue.toString());
+                data.put("name", newValue.toString());
 
                 final String newName = newValue.toString();
 
-                final AsyncHttpPost asyncHttpPost2 = new AsyncHttpPost(data2, getActivity());
+                final AsyncHttpPost asyncHttpPost = new AsyncHttpPost(data, getActivity());
 
-                asyncHttpPost2.setListener(new AsyncHttpPost.Listener() {
+                asyncHttpPost.setListener(new AsyncHttpPost.Listener() {
                     @Override
                     public void onResult(String result) {
                         Log.d("HTTP", "" + result);
@@ -378,9 +378,9 @@ public class ProfFragment extends PreferenceFragmentCompat {
                             try {
                                 Toast.makeText(getActivity(), AppData.getStringByLocale(getActivity(), AppData.lang, R.string.failure_sync), Toast.LENGTH_LONG).show();
 
-                                data2.remove("token_app");
+                                data.remove("token_app");
 
-                                JSONObject j = new JSONObject(data2);
+                                JSONObject j = new JSONObject(data);
 
                                 DataBaseHelper dataBaseHelper = new DataBaseHelper(getActivity(), "Data.sqlite");
                                 SQLiteDatabase db = dataBaseHelper.openDataBase();
@@ -394,7 +394,7 @@ public class ProfFragment extends PreferenceFragmentCompat {
                     }
                 });
 
-                asyncHttpPost2.execute(AppData.HTTP_PROFILE_UPDATE);
+                asyncHttpPost.execute(AppData.HTTP_PROFILE_UPDATE);
                 return true;
             }
         });
@@ -402,18 +402,18 @@ public class ProfFragment extends PreferenceFragmentCompat {
         findPreference("phone").setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(final Preference preference, Object newValue) {
-                final HashMap<String, String> data2 = new HashMap<>();
-                data2.put("id", AppData.user_id);
-                data2.put("passhash", AppData.passhash);
-                data2.put("token_app", AppData.token_app);
+                final HashMap<String, String> data = new HashMap<>();
+                data.put("id", AppData.user_id);
+                data.put("passhash", AppData.passhash);
+                data.put("token_app", AppData.token_app);
 
-                data2.put("phones", newValue.toString());
+                data.put("phones", newValue.toString());
 
                 final String newPhone = newValue.toString();
 
-                final AsyncHttpPost asyncHttpPost2 = new AsyncHttpPost(data2, getActivity());
+                final AsyncHttpPost asyncHttpPost = new AsyncHttpPost(data, getActivity());
 
-                asyncHttpPost2.setListener(new AsyncHttpPost.Listener() {
+                asyncHttpPost.setListener(new AsyncHttpPost.Listener() {
                     @Override
                     public void onResult(String result) {
                         Log.d("HTTP", "" + result);
@@ -440,9 +440,9 @@ public class ProfFragment extends PreferenceFragmentCompat {
                             try {
                                 Toast.makeText(getActivity(), AppData.getStringByLocale(getActivity(), AppData.lang, R.string.failure_sync), Toast.LENGTH_LONG).show();
 
-                                data2.remove("token_app");
+                                data.remove("token_app");
 
-                                JSONObject j = new JSONObject(data2);
+                                JSONObject j = new JSONObject(data);
 
                                 DataBaseHelper dataBaseHelper = new DataBaseHelper(getActivity(), "Data.sqlite");
                                 SQLiteDatabase db = dataBaseHelper.openDataBase();
@@ -456,7 +456,7 @@ public class ProfFragment extends PreferenceFragmentCompat {
                     }
                 });
 
-                asyncHttpPost2.execute(AppData.HTTP_PROFILE_UPDATE);
+                asyncHttpPost.execute(AppData.HTTP_PROFILE_UPDATE);
                 return true;
             }
         });

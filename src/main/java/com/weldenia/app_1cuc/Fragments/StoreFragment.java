@@ -38,8 +38,8 @@ public class StoreFragment extends PreferenceFragmentCompat {
     private String mParam2;
     private static final String ARG_PARAM1 = "param1";
     private static final String ARG_PARAM2 = "param2";
-    boolean block1 = false;
-    boolean block2 = false;
+    boolean blocked = false;
+    boolean viewCreated = false;
 
     MaterialDialog cities;
 
@@ -63,8 +63,8 @@ public class StoreFragment extends PreferenceFragmentCompat {
     }
 
     public void blockAll(){
-        block1 = true;
-        if(block2){
+        blocked = true;
+        if(viewCreated){
             name.setEnabled(false);
             descr.setEnabled(false);
             city.setEnabled(false);
@@ -75,22 +75,22 @@ public class StoreFragment extends PreferenceFragmentCompat {
     }
     
     public void updateUI(){
-        ((EditTextPreference)findPreference("name")).setSummary(AppData.getStringByLocale(getActivity(), AppData.lang, R.string.store));
-        ((EditTextPreference)findPreference("name")).setTitle(AppData.getStringByLocale(getActivity(), AppData.lang, R.string.must_write));
+        findPreference("name").setSummary(AppData.getStringByLocale(getActivity(), AppData.lang, R.string.store));
+        findPreference("name").setTitle(AppData.getStringByLocale(getActivity(), AppData.lang, R.string.must_write));
         ((EditTextPreference)findPreference("name")).setDialogTitle(AppData.getStringByLocale(getActivity(), AppData.lang, R.string.change_username));
 
-        ((EditTextPreference)findPreference("descr")).setSummary(AppData.getStringByLocale(getActivity(), AppData.lang, R.string.description));
-        ((EditTextPreference)findPreference("descr")).setTitle(AppData.getStringByLocale(getActivity(), AppData.lang, R.string.must_write));
+        findPreference("descr").setSummary(AppData.getStringByLocale(getActivity(), AppData.lang, R.string.description));
+        findPreference("descr").setTitle(AppData.getStringByLocale(getActivity(), AppData.lang, R.string.must_write));
         ((EditTextPreference)findPreference("descr")).setDialogTitle(AppData.getStringByLocale(getActivity(), AppData.lang, R.string.change_descr));
 
-        ((Preference)findPreference("phone")).setSummary(AppData.getStringByLocale(getActivity(), AppData.lang, R.string.phone));
-        ((Preference)findPreference("phone")).setTitle(AppData.getStringByLocale(getActivity(), AppData.lang, R.string.must_write));
+        findPreference("phone").setSummary(AppData.getStringByLocale(getActivity(), AppData.lang, R.string.phone));
+        findPreference("phone").setTitle(AppData.getStringByLocale(getActivity(), AppData.lang, R.string.must_write));
 
-        ((Preference)findPreference("city")).setSummary(AppData.getStringByLocale(getActivity(), AppData.lang, R.string.location));
-        ((Preference)findPreference("city")).setTitle(AppData.getStringByLocale(getActivity(), AppData.lang, R.string.must_write));
+        findPreference("city").setSummary(AppData.getStringByLocale(getActivity(), AppData.lang, R.string.location));
+        findPreference("city").setTitle(AppData.getStringByLocale(getActivity(), AppData.lang, R.string.must_write));
 
-        ((EditTextPreference)findPreference("site")).setSummary(AppData.getStringByLocale(getActivity(), AppData.lang, R.string.site));
-        ((EditTextPreference)findPreference("site")).setTitle(AppData.getStringByLocale(getActivity(), AppData.lang, R.string.must_write));
+        findPreference("site").setSummary(AppData.getStringByLocale(getActivity(), AppData.lang, R.string.site));
+        findPreference("site").setTitle(AppData.getStringByLocale(getActivity(), AppData.lang, R.string.must_write));
 
     }
 
@@ -129,8 +129,8 @@ public class StoreFragment extends PreferenceFragmentCompat {
         try {
             JSONArray phones = new JSONArray(_phones);
             for (int i = 1; i <= 5; i++) {
-                if (!phones.getJSONObject(i - 1).getString("v").toString().isEmpty()) {
-                    map.put("phones["+i+"]", phones.getJSONObject(i - 1).getString("v").toString());
+                if (!phones.getJSONObject(i - 1).getString("v").isEmpty()) {
+                    map.put("phones["+i+"]", phones.getJSONObject(i - 1).getString("v"));
                 }
             }
         }catch (Exception e){
@@ -147,8 +147,8 @@ public class StoreFragment extends PreferenceFragmentCompat {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        if(block1){
-            block2 = true;
+        if(blocked){
+            viewCreated = true;
             blockAll();
         }
 
@@ -208,7 +208,7 @@ public class StoreFragment extends PreferenceFragmentCompat {
             }
         });
 
-        MaterialDialog.Builder mDialog = new MaterialDialog.Builder(getActivity())
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity())
                 .title(getResources().getString(R.string.change_phone))
                 .customView(R.layout.phones, true)
                 .positiveText(getResources().getString(R.string.apply))
@@ -262,13 +262,13 @@ public class StoreFragment extends PreferenceFragmentCompat {
                     }
                 })
                 .cancelable(true);
-        final MaterialDialog mD = mDialog.build();
+        final MaterialDialog phonesDialog = builder.build();
 
-        ((MaterialEditText)mD.getCustomView().findViewById(R.id.phone1)).setFloatingLabelText(AppData.getStringByLocale(getActivity(), AppData.lang, R.string.phone));
-        ((MaterialEditText)mD.getCustomView().findViewById(R.id.phone2)).setFloatingLabelText(AppData.getStringByLocale(getActivity(), AppData.lang, R.string.phone));
-        ((MaterialEditText)mD.getCustomView().findViewById(R.id.phone3)).setFloatingLabelText(AppData.getStringByLocale(getActivity(), AppData.lang, R.string.phone));
-        ((MaterialEditText)mD.getCustomView().findViewById(R.id.phone4)).setFloatingLabelText(AppData.getStringByLocale(getActivity(), AppData.lang, R.string.phone));
-        ((MaterialEditText)mD.getCustomView().findViewById(R.id.phone5)).setFloatingLabelText(AppData.getStringByLocale(getActivity(), AppData.lang, R.string.phone));
+        ((MaterialEditText)phonesDialog.getCustomView().findViewById(R.id.phone1)).setFloatingLabelText(AppData.getStringByLocale(getActivity(), AppData.lang, R.string.phone));
+        ((MaterialEditText)phonesDialog.getCustomView().findViewById(R.id.phone2)).setFloatingLabelText(AppData.getStringByLocale(getActivity(), AppData.lang, R.string.phone));
+        ((MaterialEditText)phonesDialog.getCustomView().findViewById(R.id.phone3)).setFloatingLabelText(AppData.getStringByLocale(getActivity(), AppData.lang, R.string.phone));
+        ((MaterialEditText)phonesDialog.getCustomView().findViewById(R.id.phone4)).setFloatingLabelText(AppData.getStringByLocale(getActivity(), AppData.lang, R.string.phone));
+        ((MaterialEditText)phonesDialog.getCustomView().findViewById(R.id.phone5)).setFloatingLabelText(AppData.getStringByLocale(getActivity(), AppData.lang, R.string.phone));
 
         try {
             JSONArray json = new JSONArray(_phones);
@@ -276,29 +276,29 @@ public class StoreFragment extends PreferenceFragmentCompat {
                 phones.setTitle(json.getJSONObject(0).getString("v"));
             }
             if(json.length() == 1){
-                ((MaterialEditText)mD.getCustomView().findViewById(R.id.phone1)).setText(json.getJSONObject(0).getString("v"));
+                ((MaterialEditText)phonesDialog.getCustomView().findViewById(R.id.phone1)).setText(json.getJSONObject(0).getString("v"));
             }
             if(json.length() == 2){
-                ((MaterialEditText)mD.getCustomView().findViewById(R.id.phone1)).setText(json.getJSONObject(0).getString("v"));
-                ((MaterialEditText)mD.getCustomView().findViewById(R.id.phone2)).setText(json.getJSONObject(1).getString("v"));
+                ((MaterialEditText)phonesDialog.getCustomView().findViewById(R.id.phone1)).setText(json.getJSONObject(0).getString("v"));
+                ((MaterialEditText)phonesDialog.getCustomView().findViewById(R.id.phone2)).setText(json.getJSONObject(1).getString("v"));
             }
             if(json.length() == 3){
-                ((MaterialEditText)mD.getCustomView().findViewById(R.id.phone1)).setText(json.getJSONObject(0).getString("v"));
-                ((MaterialEditText)mD.getCustomView().findViewById(R.id.phone2)).setText(json.getJSONObject(1).getString("v"));
-                ((MaterialEditText)mD.getCustomView().findViewById(R.id.phone3)).setText(json.getJSONObject(2).getString("v"));
+                ((MaterialEditText)phonesDialog.getCustomView().findViewById(R.id.phone1)).setText(json.getJSONObject(0).getString("v"));
+                ((MaterialEditText)phonesDialog.getCustomView().findViewById(R.id.phone2)).setText(json.getJSONObject(1).getString("v"));
+                ((MaterialEditText)phonesDialog.getCustomView().findViewById(R.id.phone3)).setText(json.getJSONObject(2).getString("v"));
             }
             if(json.length() == 4){
-                ((MaterialEditText)mD.getCustomView().findViewById(R.id.phone1)).setText(json.getJSONObject(0).getString("v"));
-                ((MaterialEditText)mD.getCustomView().findViewById(R.id.phone2)).setText(json.getJSONObject(1).getString("v"));
-                ((MaterialEditText)mD.getCustomView().findViewById(R.id.phone3)).setText(json.getJSONObject(2).getString("v"));
-                ((MaterialEditText)mD.getCustomView().findViewById(R.id.phone4)).setText(json.getJSONObject(3).getString("v"));
+                ((MaterialEditText)phonesDialog.getCustomView().findViewById(R.id.phone1)).setText(json.getJSONObject(0).getString("v"));
+                ((MaterialEditText)phonesDialog.getCustomView().findViewById(R.id.phone2)).setText(json.getJSONObject(1).getString("v"));
+                ((MaterialEditText)phonesDialog.getCustomView().findViewById(R.id.phone3)).setText(json.getJSONObject(2).getString("v"));
+                ((MaterialEditText)phonesDialog.getCustomView().findViewById(R.id.phone4)).setText(json.getJSONObject(3).getString("v"));
             }
             if(json.length() == 5){
-                ((MaterialEditText)mD.getCustomView().findViewById(R.id.phone1)).setText(json.getJSONObject(0).getString("v"));
-                ((MaterialEditText)mD.getCustomView().findViewById(R.id.phone2)).setText(json.getJSONObject(1).getString("v"));
-                ((MaterialEditText)mD.getCustomView().findViewById(R.id.phone3)).setText(json.getJSONObject(2).getString("v"));
-                ((MaterialEditText)mD.getCustomView().findViewById(R.id.phone4)).setText(json.getJSONObject(3).getString("v"));
-                ((MaterialEditText)mD.getCustomView().findViewById(R.id.phone5)).setText(json.getJSONObject(4).getString("v"));
+                ((MaterialEditText)phonesDialog.getCustomView().findViewById(R.id.phone1)).setText(json.getJSONObject(0).getString("v"));
+                ((MaterialEditText)phonesDialog.getCustomView().findViewById(R.id.phone2)).setText(json.getJSONObject(1).getString("v"));
+                ((MaterialEditText)phonesDialog.getCustomView().findViewById(R.id.phone3)).setText(json.getJSONObject(2).getString("v"));
+                ((MaterialEditText)phonesDialog.getCustomView().findViewById(R.id.phone4)).setText(json.getJSONObject(3).getString("v"));
+                ((MaterialEditText)phonesDialog.getCustomView().findViewById(R.id.phone5)).setText(json.getJSONObject(4).getString("v"));
             }
         }catch (Exception e){
 
@@ -306,12 +306,12 @@ public class StoreFragment extends PreferenceFragmentCompat {
         phones.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                mD.show();
+                phonesDialog.show();
                 return false;
             }
         });
 
-        final MaterialDialog mCity = new MaterialDialog.Builder(getActivity())
+        final MaterialDialog cityDialog = new MaterialDialog.Builder(getActivity())
                 .title(AppData.getStringByLocale(getActivity(), AppData.lang, R.string.city))
                 .customView(R.layout.location, true)
                 .positiveText(AppData.getStringByLocale(getActivity(), AppData.lang, R.string.apply))
@@ -324,9 +324,8 @@ public class StoreFragment extends PreferenceFragmentCompat {
                     }
                 })
                 .build();
-        final SQLiteDatabase database = SQLiteDatabase.openDatabase(Environment.getExternalStorageDirectory() + "/1cuc/databases/Data.sqlite", null, 0);
+        final SQLiteDatabase db = SQLiteDatabase.openDatabase(Environment.getExternalStorageDirectory() + "/1cuc/databases/Data.sqlite", null, SQLiteDatabase.OPEN_READWRITE);
         try{
-            final SQLiteDatabase db = database;
             Cursor c = db.rawQuery("SELECT title_" + AppData.lang + ", pid FROM Regions WHERE id=" + reg3_city, null);
 
             final MaterialSimpleListAdapter cities_adapter;
@@ -335,16 +334,15 @@ public class StoreFragment extends PreferenceFragmentCompat {
             cities_adapter = new MaterialSimpleListAdapter(new MaterialSimpleListAdapter.Callback() {
                 @Override
                 public void onMaterialListItemSelected(MaterialDialog dialog, int index, MaterialSimpleListItem item) {
-                    ((MaterialEditText)mCity.getCustomView().findViewById(R.id.city)).setText(item.getContent());
+                    ((MaterialEditText)cityDialog.getCustomView().findViewById(R.id.city)).setText(item.getContent());
                     reg3_city = (int)item.getId();
                     Cursor cursor = db.rawQuery("SELECT pid FROM Regions WHERE id="+reg3_city, null);
                     cursor.moveToFirst();
-                    int pid;
-                    pid = cursor.getInt(0);
+                    int pid = cursor.getInt(0);
                     province_id = pid;
                     Cursor cursor2 = db.rawQuery("SELECT id, title_"+AppData.lang+" FROM Regions WHERE id="+pid, null);
                     cursor2.moveToFirst();
-                    ((MaterialEditText)mCity.getCustomView().findViewById(R.id.province)).setText(cursor2.getString(1));
+                    ((MaterialEditText)cityDialog.getCustomView().findViewById(R.id.province)).setText(cursor2.getString(1));
                     cursor.close();
                     cursor2.close();
                     cities.hide();
@@ -366,18 +364,18 @@ public class StoreFragment extends PreferenceFragmentCompat {
             cities.getRecyclerView().setPadding(0, 0, 0, 0);
 
 
-            ((MaterialEditText)mCity.getCustomView().findViewById(R.id.address)).setFloatingLabelText(AppData.getStringByLocale(getActivity(), AppData.lang, R.string.address));
-            ((MaterialEditText)mCity.getCustomView().findViewById(R.id.city)).setFloatingLabelText(AppData.getStringByLocale(getActivity(), AppData.lang, R.string.city));
-            ((MaterialEditText)mCity.getCustomView().findViewById(R.id.province)).setFloatingLabelText(AppData.getStringByLocale(getActivity(), AppData.lang, R.string.province));
-            ((MaterialEditText)mCity.getCustomView().findViewById(R.id.country)).setText(AppData.getStringByLocale(getActivity(), AppData.lang, R.string.country));
+            ((MaterialEditText)cityDialog.getCustomView().findViewById(R.id.address)).setFloatingLabelText(AppData.getStringByLocale(getActivity(), AppData.lang, R.string.address));
+            ((MaterialEditText)cityDialog.getCustomView().findViewById(R.id.city)).setFloatingLabelText(AppData.getStringByLocale(getActivity(), AppData.lang, R.string.city));
+            ((MaterialEditText)cityDialog.getCustomView().findViewById(R.id.province)).setFloatingLabelText(AppData.getStringByLocale(getActivity(), AppData.lang, R.string.province));
+            ((MaterialEditText)cityDialog.getCustomView().findViewById(R.id.country)).setText(AppData.getStringByLocale(getActivity(), AppData.lang, R.string.country));
 
-            ((MaterialEditText)mCity.getCustomView().findViewById(R.id.city)).setOnTouchListener(new View.OnTouchListener() {
-                private boolean is = false;
+            ((MaterialEditText)cityDialog.getCustomView().findViewById(R.id.city)).setOnTouchListener(new View.OnTouchListener() {
+                private boolean pressed = false;
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
                     if(event.getAction() == MotionEvent.ACTION_DOWN)
-                        is = true;
-                    if(event.getAction() == MotionEvent.ACTION_UP && is){
+                        pressed = true;
+                    if(event.getAction() == MotionEvent.ACTION_UP && pressed){
                         cities.show();
                     }
                     return false;
@@ -390,11 +388,11 @@ public class StoreFragment extends PreferenceFragmentCompat {
                 Cursor c2 = db.rawQuery("SELECT title_" + AppData.lang + " FROM Regions WHERE id=" + pid, null);
                 if(c2.getCount() != 0){
                     c2.moveToFirst();
-                    ((MaterialEditText)mCity.getCustomView().findViewById(R.id.province)).setText(c2.getString(0));
+                    ((MaterialEditText)cityDialog.getCustomView().findViewById(R.id.province)).setText(c2.getString(0));
                 }
                 c2.close();
-                ((MaterialEditText)mCity.getCustomView().findViewById(R.id.address)).setText(addr_addr);
-                ((MaterialEditText)mCity.getCustomView().findViewById(R.id.city)).setText(c.getString(0));
+                ((MaterialEditText)cityDialog.getCustomView().findViewById(R.id.address)).setText(addr_addr);
+                ((MaterialEditText)cityDialog.getCustomView().findViewById(R.id.city)).setText(c.getString(0));
             }
             c.close();
         }catch(Exception e){
@@ -404,7 +402,7 @@ public class StoreFragment extends PreferenceFragmentCompat {
         city.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                mCity.show();
+                cityDialog.show();
                 return false;
             }
         });
