@@ -445,7 +445,6 @@ public class Synchronization {
             if (j.length() != 0) {
                 for (int i = 0; i <= j.length() - 1; i++) {
                     if (!j.getString(i).isEmpty()) {
-                        File file = new File(j.getString(i));
                         try {
                             mImageBitmap = MediaStore.Images.Media.getBitmap(activity.getContentResolver(), Uri.parse(j.getString(i)));
                         } catch (Exception e) {
