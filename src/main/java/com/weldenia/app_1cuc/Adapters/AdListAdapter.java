@@ -166,7 +166,7 @@ public class AdListAdapter extends RecyclerView.Adapter<AdListAdapter.AdHolder> 
                 // Если зашли в свое объявление
                 if (user_id.equals(AppData.user_id) && status != Advertisment.STATUS_SAVED) {
                     // Меню действий со своим объявлением
-                    MaterialSimpleListAdapter cities_adapter = new MaterialSimpleListAdapter(new MaterialSimpleListAdapter.Callback() {
+                    MaterialSimpleListAdapter actions_adapter = new MaterialSimpleListAdapter(new MaterialSimpleListAdapter.Callback() {
                         @Override
                         public void onMaterialListItemSelected(MaterialDialog dialog, int index, MaterialSimpleListItem item) {
                             // Если выбрали "Продвинуть"
@@ -221,14 +221,14 @@ public class AdListAdapter extends RecyclerView.Adapter<AdListAdapter.AdHolder> 
                                                             Log.d("RESULT","Map: "+map.toString()+"\nResult:"+result);
                                                             try {
                                                                 JSONObject object = new JSONObject(result);
-                                                                JSONObject friends = object.getJSONObject("data");
-                                                                boolean success = friends.getBoolean("success");
+                                                                JSONObject data = object.getJSONObject("data");
+                                                                boolean success = data.getBoolean("success");
                                                                 if (success) {
-                                                                    db.execSQL(friends.getString("sql"));
+                                                                    db.execSQL(data.getString("sql"));
 
                                                                     DataBaseHelper dataBaseHelper = new DataBaseHelper(activity, "Data.sqlite");
                                                                     SQLiteDatabase _db = dataBaseHelper.openDataBase();
-                                                                    _db.execSQL("UPDATE UserInfo SET balance=? WHERE id='1'", new Object[]{friends.getString("uBalance")});
+                                                                    _db.execSQL("UPDATE UserInfo SET balance=? WHERE id='1'", new Object[]{data.getString("uBalance")});
                                                                     _db.close();
                                                                     dataBaseHelper.close();
 
@@ -350,16 +350,16 @@ public class AdListAdapter extends RecyclerView.Adapter<AdListAdapter.AdHolder> 
                             }
                         }
                     });
-                    cities_adapter.add(new MaterialSimpleListItem.Builder(activity).content(AppData.getStringByLocale(activity, AppData.lang, R.string.show)).build());
-                    cities_adapter.add(new MaterialSimpleListItem.Builder(activity).content(AppData.getStringByLocale(activity, AppData.lang, R.string.edit)).build());
-                    cities_adapter.add(new MaterialSimpleListItem.Builder(activity).content(AppData.getStringByLocale(activity, AppData.lang, R.string.promote)).build());
+                    actions_adapter.add(new MaterialSimpleListItem.Builder(activity).content(AppData.getStringByLocale(activity, AppData.lang, R.string.show)).build());
+                    actions_adapter.add(new MaterialSimpleListItem.Builder(activity).content(AppData.getStringByLocale(activity, AppData.lang, R.string.edit)).build());
+                    actions_adapter.add(new MaterialSimpleListItem.Builder(activity).content(AppData.getStringByLocale(activity, AppData.lang, R.string.promote)).build());
                     if (status == Advertisment.STATUS_ACTIVATED)
-                        cities_adapter.add(new MaterialSimpleListItem.Builder(activity).content(AppData.getStringByLocale(activity, AppData.lang, R.string.deactivate)).build());
+                        actions_adapter.add(new MaterialSimpleListItem.Builder(activity).content(AppData.getStringByLocale(activity, AppData.lang, R.string.deactivate)).build());
                     else
-                        cities_adapter.add(new MaterialSimpleListItem.Builder(activity).content(AppData.getStringByLocale(activity, AppData.lang, R.string.activate)).build());
+                        actions_adapter.add(new MaterialSimpleListItem.Builder(activity).content(AppData.getStringByLocale(activity, AppData.lang, R.string.activate)).build());
 
                     MaterialDialog mDialog = new MaterialDialog.Builder(activity)
-                            .adapter(cities_adapter, null)
+                            .adapter(actions_adapter, null)
                             .contentColor(Color.BLACK)
                             .canceledOnTouchOutside(true)
                             .cancelable(true)
@@ -367,7 +367,7 @@ public class AdListAdapter extends RecyclerView.Adapter<AdListAdapter.AdHolder> 
                             .build();
                     mDialog.show();
                 } else if (status == Advertisment.STATUS_SAVED) { // Если зашли в сохраненное
-                    MaterialSimpleListAdapter cities_adapter = new MaterialSimpleListAdapter(new MaterialSimpleListAdapter.Callback() {
+                    MaterialSimpleListAdapter actions_adapter = new MaterialSimpleListAdapter(new MaterialSimpleListAdapter.Callback() {
                         @Override
                         public void onMaterialListItemSelected(MaterialDialog dialog, int index, MaterialSimpleListItem item) {
                             dialog.dismiss();
@@ -394,11 +394,11 @@ public class AdListAdapter extends RecyclerView.Adapter<AdListAdapter.AdHolder> 
                         }
                     });
 
-                    cities_adapter.add(new MaterialSimpleListItem.Builder(activity).content(AppData.getStringByLocale(activity, AppData.lang, R.string.show)).build());
-                    cities_adapter.add(new MaterialSimpleListItem.Builder(activity).content(AppData.getStringByLocale(activity, AppData.lang, R.string.delete)).build());
+                    actions_adapter.add(new MaterialSimpleListItem.Builder(activity).content(AppData.getStringByLocale(activity, AppData.lang, R.string.show)).build());
+                    actions_adapter.add(new MaterialSimpleListItem.Builder(activity).content(AppData.getStringByLocale(activity, AppData.lang, R.string.delete)).build());
 
                     MaterialDialog mDialog = new MaterialDialog.Builder(activity)
-                            .adapter(cities_adapter, null)
+                            .adapter(actions_adapter, null)
                             .contentColor(Color.BLACK)
                             .canceledOnTouchOutside(true)
                             .cancelable(true)

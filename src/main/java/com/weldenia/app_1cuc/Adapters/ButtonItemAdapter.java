@@ -19,7 +19,6 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -139,14 +138,12 @@ public class ButtonItemAdapter extends RecyclerView.Adapter<ButtonItemAdapter.Vi
             public void onClick(View v) {
 
                 TextView type = (TextView) v.findViewById(R.id.type);
-                TextView id = (TextView) v.findViewById(R.id.id);
 
                 current = i;
 
                 if (v.isActivated()) {
                     //скрываем
 
-                    RelativeLayout block = (RelativeLayout)(v.findViewById(R.id.filter_block));
                     //скрывает клаву, если она была открыта
                     if (last_keyboard != null) {
                         InputMethodManager imm = (InputMethodManager) activity.getSystemService(Activity.INPUT_METHOD_SERVICE);
@@ -170,7 +167,6 @@ public class ButtonItemAdapter extends RecyclerView.Adapter<ButtonItemAdapter.Vi
                     }
 
 
-                    RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) block.getLayoutParams();
                     v.setActivated(false);
                 } else {
 
@@ -185,7 +181,6 @@ public class ButtonItemAdapter extends RecyclerView.Adapter<ButtonItemAdapter.Vi
 
                     }
 
-                    RelativeLayout block = (RelativeLayout)(v.findViewById(R.id.filter_block));
 
                     //нажали на такой-то фильтр - показываем соответсвующий слой
                     if (Integer.parseInt("" + type.getText()) == DynProp.from_to || Integer.parseInt("" + type.getText()) == DynProp.price) {
@@ -195,7 +190,7 @@ public class ButtonItemAdapter extends RecyclerView.Adapter<ButtonItemAdapter.Vi
 
                         InputMethodManager keyboard = (InputMethodManager)
                                 activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-                        keyboard.showSoftInput((EditText)(v.findViewById(R.id.value1)), 0);
+                        keyboard.showSoftInput(v.findViewById(R.id.value1), 0);
                         last_keyboard = (EditText)(v.findViewById(R.id.value1));
                     }
                     if (Integer.parseInt("" + type.getText()) == DynProp.radio || Integer.parseInt("" + type.getText()) == DynProp.city) {
@@ -210,7 +205,6 @@ public class ButtonItemAdapter extends RecyclerView.Adapter<ButtonItemAdapter.Vi
 
 
 
-                    RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) block.getLayoutParams();
 
 
                     v.setActivated(true);
@@ -361,7 +355,7 @@ public class ButtonItemAdapter extends RecyclerView.Adapter<ButtonItemAdapter.Vi
                                 }
                             }
 
-                            filter.put("f" + 99, json.toString());
+                            filter.put("f99", json.toString());
 
 
                         }catch (Exception ex){}
@@ -485,7 +479,7 @@ public class ButtonItemAdapter extends RecyclerView.Adapter<ButtonItemAdapter.Vi
                                 }
                             }
 
-                            filter.put("f" + 99, json.toString());
+                            filter.put("f99", json.toString());
                         }catch (Exception ex){}
 
 
@@ -589,7 +583,7 @@ public class ButtonItemAdapter extends RecyclerView.Adapter<ButtonItemAdapter.Vi
 
                 try{
 
-                    viewHolder.checkBox.setChecked(filter.getString("f" + 199).equals("[1]"));
+                    viewHolder.checkBox.setChecked(filter.getString("f199").equals("[1]"));
                 }catch (Exception ex){}
 
             }
@@ -650,8 +644,6 @@ public class ButtonItemAdapter extends RecyclerView.Adapter<ButtonItemAdapter.Vi
     public void hideAll(){
         for(int i = 0; i <= itemViews.size()-1; i++){
 
-            RelativeLayout layout = (RelativeLayout)(itemViews.get(i).findViewById(R.id.filter_block));
-            TextView view = (TextView)(itemViews.get(i).findViewById(R.id.type));
 
                 LinearLayout lLayout = (LinearLayout)(itemViews.get(i).findViewById(R.id.lLayout));
                 lLayout.setVisibility(View.GONE);
@@ -669,7 +661,6 @@ public class ButtonItemAdapter extends RecyclerView.Adapter<ButtonItemAdapter.Vi
 
     public void hideAll2(){
         for(int i = 0; i <= itemViews.size()-1; i++){
-            RelativeLayout layout = (RelativeLayout)(itemViews.get(i).findViewById(R.id.filter_block));
 
                 LinearLayout lLayout = (LinearLayout)(itemViews.get(i).findViewById(R.id.lLayout));
                 lLayout.setVisibility(View.GONE);

@@ -20,7 +20,6 @@ import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.rengwuxian.materialedittext.MaterialEditText;
@@ -175,7 +174,6 @@ public class ButtonItemAdapter2 extends RecyclerView.Adapter<ButtonItemAdapter2.
                             if(isChecked)
                             {
                                 TextView t = (TextView) itemViews.get(current).findViewById(R.id.value);
-                                TextView data_field = (TextView) itemViews.get(current).findViewById(R.id.data_field);
 
                                 t.setText(buttonView.getText());
 
@@ -256,7 +254,6 @@ public class ButtonItemAdapter2 extends RecyclerView.Adapter<ButtonItemAdapter2.
                 public void onTextChanged(CharSequence s, int start, int before, int count)
                 {
                     MaterialEditText val = viewHolder.val;
-                    TextView view = viewHolder.data_field;
                     if(!val.getText().toString().isEmpty())
                     {
                         try
@@ -324,7 +321,6 @@ public class ButtonItemAdapter2 extends RecyclerView.Adapter<ButtonItemAdapter2.
                 public void onTextChanged(CharSequence s, int start, int before, int count)
                 {
                     MaterialEditText val = viewHolder.text_val;
-                    TextView view = viewHolder.data_field;
                     if(!val.getText().toString().isEmpty())
                     {
                         try
@@ -367,7 +363,6 @@ public class ButtonItemAdapter2 extends RecyclerView.Adapter<ButtonItemAdapter2.
         {
             viewHolder.lLayout4.removeAllViews();
             ArrayList<String> titles = dynProps.get(i).getCheckbox_titles();
-            ArrayList<Integer> checkbox_values = dynProps.get(i).getCheckbox_values();
             int result = 0;
             ArrayList<Integer> vals = new ArrayList<>();
 
@@ -485,7 +480,6 @@ public class ButtonItemAdapter2 extends RecyclerView.Adapter<ButtonItemAdapter2.
                         if (isChecked)
                         {
                             TextView t = viewHolder.value;
-                            TextView data_field = viewHolder.data_field;
 
                             t.setText(buttonView.getText());
 
@@ -529,7 +523,6 @@ public class ButtonItemAdapter2 extends RecyclerView.Adapter<ButtonItemAdapter2.
                     if (isChecked)
                     {
                         TextView t = viewHolder.value;
-                        TextView data_field = viewHolder.data_field;
 
                         t.setText(AppData.getStringByLocale(activity, AppData.lang, R.string.yes));
                         try
@@ -541,7 +534,6 @@ public class ButtonItemAdapter2 extends RecyclerView.Adapter<ButtonItemAdapter2.
                     else
                     {
                         TextView t = viewHolder.value;
-                        TextView data_field = viewHolder.data_field;
 
                         t.setText("No");
                         try
@@ -560,8 +552,6 @@ public class ButtonItemAdapter2 extends RecyclerView.Adapter<ButtonItemAdapter2.
     {
         for(int i = 0 ; i <= itemViews.size() - 1 ; i++)
         {
-            RelativeLayout block = (RelativeLayout) itemViews.get(i).findViewById(R.id.filter_block);
-            TextView type = (TextView) itemViews.get(i).findViewById(R.id.type);
 
             LinearLayout lLayout = (LinearLayout) itemViews.get(i).findViewById(R.id.lLayout);
             lLayout.setVisibility(View.GONE);
@@ -633,7 +623,6 @@ public class ButtonItemAdapter2 extends RecyclerView.Adapter<ButtonItemAdapter2.
 
                     if(v.isActivated())
                     {
-                        RelativeLayout block = (RelativeLayout) v.findViewById(R.id.filter_block);
 
                         if(last_keyboard != null)
                         {
@@ -671,7 +660,6 @@ public class ButtonItemAdapter2 extends RecyclerView.Adapter<ButtonItemAdapter2.
                             lLayout.setVisibility(View.GONE);
                         }
 
-                        RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) block.getLayoutParams();
 
                         v.setActivated(false);
                     }
@@ -681,7 +669,6 @@ public class ButtonItemAdapter2 extends RecyclerView.Adapter<ButtonItemAdapter2.
 
                         current = Integer.parseInt(id.getText()+ "");
 
-                        RelativeLayout block = (RelativeLayout) v.findViewById(R.id.filter_block);
 
 
                         if(last_keyboard != null)
@@ -697,7 +684,7 @@ public class ButtonItemAdapter2 extends RecyclerView.Adapter<ButtonItemAdapter2.
                             MaterialEditText val = (MaterialEditText) v.findViewById(R.id.val);
                             val.requestFocus();
                             InputMethodManager keyboard = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-                            keyboard.showSoftInput((MaterialEditText) v.findViewById(R.id.val), 0);
+                            keyboard.showSoftInput(v.findViewById(R.id.val), 0);
 
                             last_keyboard = (MaterialEditText) v.findViewById(R.id.val);
                         }
@@ -727,12 +714,11 @@ public class ButtonItemAdapter2 extends RecyclerView.Adapter<ButtonItemAdapter2.
                             MaterialEditText text_val = (MaterialEditText) v.findViewById(R.id.text_val);
                             text_val.requestFocus();
                             InputMethodManager keyboard = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-                            keyboard.showSoftInput((MaterialEditText) v.findViewById(R.id.text_val), 0);
+                            keyboard.showSoftInput(v.findViewById(R.id.text_val), 0);
 
                             last_keyboard = (MaterialEditText) v.findViewById(R.id.text_val);
                         }
 
-                        RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) block.getLayoutParams();
 
                         v.setActivated(true);
                     }

@@ -43,7 +43,6 @@ public class DynRowAdapter extends RecyclerView.Adapter<DynRowAdapter.ViewHolder
         Point size = new Point();
         display.getSize(size);
         int width = size.x;
-        int height = size.y;
 
         ArrayList<DynProp> props = new ArrayList<>();
 
@@ -55,9 +54,9 @@ public class DynRowAdapter extends RecyclerView.Adapter<DynRowAdapter.ViewHolder
 
         int row_width = ((int)AppData.convertPixelsToDp(width, activity) - 20) / 3;
 
-        DynCellAdapter dynRowAdapter = new DynCellAdapter(activity, row_width, props);
+        DynCellAdapter dynCellAdapter = new DynCellAdapter(activity, row_width, props);
 
-        viewHolder.dynRow.setAdapter(dynRowAdapter);
+        viewHolder.dynRow.setAdapter(dynCellAdapter);
 
         viewHolder.dynRow.setNestedScrollingEnabled(false);
         viewHolder.dynRow.setItemAnimator(new DefaultItemAnimator());

@@ -27,7 +27,7 @@ public class MyFragmentPagerAdapter2 extends FragmentPagerAdapter {
         this.count = count;
     }
 
-    public void setBitmaps(String json){
+    public void setJson(String json){
         this.json = json;
     }
 

@@ -76,7 +76,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
                     final String name = "" + ((TextView) v.findViewById(R.id.titleCat)).getText();
 
 
-                    MaterialSimpleListAdapter list_dapter = new MaterialSimpleListAdapter(new MaterialSimpleListAdapter.Callback() {
+                    MaterialSimpleListAdapter list_adapter = new MaterialSimpleListAdapter(new MaterialSimpleListAdapter.Callback() {
                         @Override
                         public void onMaterialListItemSelected(MaterialDialog dialog, int index, MaterialSimpleListItem item) {
                             Intent newInt = new Intent(activity, ListAdsActivity.class);
@@ -91,17 +91,17 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
                             activity.startActivity(newInt);
                         }
                     });
-                    list_dapter.add(new MaterialSimpleListItem.Builder(activity)
+                    list_adapter.add(new MaterialSimpleListItem.Builder(activity)
                             .content(AppData.getStringByLocale(activity, AppData.lang, R.string.sell2))
                             .build());
-                    list_dapter.add(new MaterialSimpleListItem.Builder(activity)
+                    list_adapter.add(new MaterialSimpleListItem.Builder(activity)
                             .content(AppData.getStringByLocale(activity, AppData.lang, R.string.buy2))
                             .build());
                     MaterialDialog mDialog = new MaterialDialog.Builder(activity)
                             .contentColor(Color.BLACK)
                             .titleColor(activity.getResources().getColor(R.color.colorPrimaryDark))
                             .title(AppData.getStringByLocale(activity, AppData.lang, R.string.type_ad))
-                            .adapter(list_dapter, null)
+                            .adapter(list_adapter, null)
                             .cancelable(true)
                             .canceledOnTouchOutside(true)
                             .cancelable(true)

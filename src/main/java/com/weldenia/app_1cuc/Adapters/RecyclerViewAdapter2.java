@@ -201,7 +201,6 @@ public class RecyclerViewAdapter2 extends RecyclerView.Adapter<RecyclerViewAdapt
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View v) {
-                    final View vz = v;
                     final String id = "" + ((TextView) v.findViewById(R.id.idAd)).getText();
 
                     if (!((TextView) v.findViewById(R.id.hashmap)).getText().toString().isEmpty()) {
@@ -228,18 +227,18 @@ public class RecyclerViewAdapter2 extends RecyclerView.Adapter<RecyclerViewAdapt
                         }
                         activity.startActivity(newInt);
                     } else {
-                        MaterialSimpleListAdapter cities_adapter = new MaterialSimpleListAdapter(new MaterialSimpleListAdapter.Callback() {
+                        MaterialSimpleListAdapter actions_adapter = new MaterialSimpleListAdapter(new MaterialSimpleListAdapter.Callback() {
                             @Override
                             public void onMaterialListItemSelected(MaterialDialog dialog, int index, MaterialSimpleListItem item) {
                                 if (index == 0) {
                                     Intent newInt = new Intent(activity, AdActivity.class);
-                                    newInt.putExtra("id", "" + ((TextView) vz.findViewById(R.id.idAd)).getText());
+                                    newInt.putExtra("id", "" + ((TextView) v.findViewById(R.id.idAd)).getText());
 
                                     if (cats1Id == null) {
                                         newInt.putExtra("int_id", int_id);
                                         newInt.putExtra("int_name", int_name);
                                     } else {
-                                        cat_id = (TextView) vz.findViewById(R.id.cat_id);
+                                        cat_id = (TextView) v.findViewById(R.id.cat_id);
                                         newInt.putExtra("int_id", ("" + cat_id.getText()));
                                     }
                                     dialog.hide();
@@ -249,7 +248,7 @@ public class RecyclerViewAdapter2 extends RecyclerView.Adapter<RecyclerViewAdapt
                                     Intent newInt = new Intent(activity, EditAdvertismentActivity.class);
                                     newInt.putExtra("type", "edit");
                                     newInt.putExtra("id", Integer.parseInt("" + id));
-                                    Log.d("HASHMAP", "" + ((TextView) vz.findViewById(R.id.hashmap)).getText());
+                                    Log.d("HASHMAP", "" + ((TextView) v.findViewById(R.id.hashmap)).getText());
                                     dialog.hide();
                                     activity.startActivity(newInt);
                                 }
@@ -328,24 +327,24 @@ public class RecyclerViewAdapter2 extends RecyclerView.Adapter<RecyclerViewAdapt
                             }
                         });
 
-                        cities_adapter.add(new MaterialSimpleListItem.Builder(activity)
+                        actions_adapter.add(new MaterialSimpleListItem.Builder(activity)
                                 .content(AppData.getStringByLocale(activity, AppData.lang, R.string.show)).build());
 
-                        cities_adapter.add(new MaterialSimpleListItem.Builder(activity)
+                        actions_adapter.add(new MaterialSimpleListItem.Builder(activity)
                                 .content(AppData.getStringByLocale(activity, AppData.lang, R.string.edit)).build());
 
-                        cities_adapter.add(new MaterialSimpleListItem.Builder(activity)
+                        actions_adapter.add(new MaterialSimpleListItem.Builder(activity)
                                 .content(AppData.getStringByLocale(activity, AppData.lang, R.string.promote)).build());
 
                         if (!isActivated)
-                            cities_adapter.add(new MaterialSimpleListItem.Builder(activity)
+                            actions_adapter.add(new MaterialSimpleListItem.Builder(activity)
                                     .content(AppData.getStringByLocale(activity, AppData.lang, R.string.deactivate)).build());
                         else
-                            cities_adapter.add(new MaterialSimpleListItem.Builder(activity)
+                            actions_adapter.add(new MaterialSimpleListItem.Builder(activity)
                                     .content("Activar").build());
 
                         final MaterialDialog mDialog = new MaterialDialog.Builder(activity)
-                                .adapter(cities_adapter, null)
+                                .adapter(actions_adapter, null)
                                 .contentColor(Color.BLACK)
                                 .canceledOnTouchOutside(true)
                                 .cancelable(true)

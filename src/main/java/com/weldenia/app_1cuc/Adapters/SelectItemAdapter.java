@@ -60,12 +60,12 @@ public static float convertDpToPixel(float dp, Context context){
                         ((AddAdvertismentActivity)activity).sub_cat1=0;
                         ((AddAdvertismentActivity)activity).sub_cat2=0;
                         ((AddAdvertismentActivity)activity).sub_cat3=0;
-                        ((((MaterialEditText)((AddAdvertismentActivity)activity).views.get(0).findViewById(R.id.sub_cat1)))).setText("");
-                        ((((MaterialEditText)((AddAdvertismentActivity)activity).views.get(0).findViewById(R.id.sub_cat1)))).setVisibility(View.VISIBLE);
-                        ((((MaterialEditText)((AddAdvertismentActivity)activity).views.get(0).findViewById(R.id.sub_cat2)))).setText("");
-                        ((((MaterialEditText)((AddAdvertismentActivity)activity).views.get(0).findViewById(R.id.sub_cat2)))).setVisibility(View.GONE);
-                        ((((MaterialEditText)((AddAdvertismentActivity)activity).views.get(0).findViewById(R.id.sub_cat3)))).setText("");
-                        ((((MaterialEditText)((AddAdvertismentActivity)activity).views.get(0).findViewById(R.id.sub_cat3)))).setVisibility(View.GONE);
+                        ((MaterialEditText)((AddAdvertismentActivity)activity).views.get(0).findViewById(R.id.sub_cat1)).setText("");
+                        ((AddAdvertismentActivity)activity).views.get(0).findViewById(R.id.sub_cat1).setVisibility(View.VISIBLE);
+                        ((MaterialEditText)((AddAdvertismentActivity)activity).views.get(0).findViewById(R.id.sub_cat2)).setText("");
+                        ((AddAdvertismentActivity)activity).views.get(0).findViewById(R.id.sub_cat2).setVisibility(View.GONE);
+                        ((MaterialEditText)((AddAdvertismentActivity)activity).views.get(0).findViewById(R.id.sub_cat3)).setText("");
+                        ((AddAdvertismentActivity)activity).views.get(0).findViewById(R.id.sub_cat3).setVisibility(View.GONE);
 
                         ((AddAdvertismentActivity)activity).setCat(Integer.parseInt(id.getText()+""));
                         if (((AddAdvertismentActivity)activity).sub_cat1_md!=null) {
@@ -79,10 +79,10 @@ public static float convertDpToPixel(float dp, Context context){
                         ((AddAdvertismentActivity)activity).hide_dialog2();
                         ((AddAdvertismentActivity)activity).sub_cat2=0;
                         ((AddAdvertismentActivity)activity).sub_cat3=0;
-                        ((((MaterialEditText)((AddAdvertismentActivity)activity).views.get(0).findViewById(R.id.sub_cat2)))).setText("");
-                        ((((MaterialEditText)((AddAdvertismentActivity)activity).views.get(0).findViewById(R.id.sub_cat2)))).setVisibility(View.VISIBLE);
-                        ((((MaterialEditText)((AddAdvertismentActivity)activity).views.get(0).findViewById(R.id.sub_cat3)))).setText("");
-                        ((((MaterialEditText)((AddAdvertismentActivity)activity).views.get(0).findViewById(R.id.sub_cat3)))).setVisibility(View.GONE);
+                        ((MaterialEditText)((AddAdvertismentActivity)activity).views.get(0).findViewById(R.id.sub_cat2)).setText("");
+                        ((AddAdvertismentActivity)activity).views.get(0).findViewById(R.id.sub_cat2).setVisibility(View.VISIBLE);
+                        ((MaterialEditText)((AddAdvertismentActivity)activity).views.get(0).findViewById(R.id.sub_cat3)).setText("");
+                        ((AddAdvertismentActivity)activity).views.get(0).findViewById(R.id.sub_cat3).setVisibility(View.GONE);
 
                         ((AddAdvertismentActivity)activity).setSub_cat1(Integer.parseInt(id.getText()+""));
                         if (((AddAdvertismentActivity)activity).sub_cat2_md!=null) {
@@ -95,8 +95,8 @@ public static float convertDpToPixel(float dp, Context context){
 
                         ((AddAdvertismentActivity)activity).hide_dialog3();
                         ((AddAdvertismentActivity)activity).sub_cat3=0;
-                        ((((MaterialEditText)((AddAdvertismentActivity)activity).views.get(0).findViewById(R.id.sub_cat3)))).setText("");
-                        ((((MaterialEditText)((AddAdvertismentActivity)activity).views.get(0).findViewById(R.id.sub_cat3)))).setVisibility(View.VISIBLE);
+                        ((MaterialEditText)((AddAdvertismentActivity)activity).views.get(0).findViewById(R.id.sub_cat3)).setText("");
+                        ((AddAdvertismentActivity)activity).views.get(0).findViewById(R.id.sub_cat3).setVisibility(View.VISIBLE);
 
                         ((AddAdvertismentActivity)activity).setSub_cat2(Integer.parseInt(id.getText()+""));
                         if (((AddAdvertismentActivity)activity).sub_cat3_md!=null) {

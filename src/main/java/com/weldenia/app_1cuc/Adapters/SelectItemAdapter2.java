@@ -61,7 +61,6 @@ public static float convertDpToPixel(float dp, Context context){
                         ((FilterActivity)activity).sub_cat3=0;
                     }
                     if(SelectItemAdapter2.this.level==2){
-                       MaterialEditText sub_cat11= (MaterialEditText) activity.findViewById(R.id.sub_cat1);
                         cat.setText(cat.getText()+"→"+title.getText());
                         ((FilterActivity)activity).setSub_cat1(Integer.parseInt(id.getText()+""));
                         ((FilterActivity)activity).hide_dialog2();
@@ -69,7 +68,6 @@ public static float convertDpToPixel(float dp, Context context){
                         ((FilterActivity)activity).sub_cat3=0;
                     }
                     if(SelectItemAdapter2.this.level==3) {
-                       MaterialEditText sub_cat21= (MaterialEditText) activity.findViewById(R.id.sub_cat2);
                         cat.setText(cat.getText()+"→"+title.getText());
                         ((FilterActivity)activity).setSub_cat2(Integer.parseInt(id.getText()+""));
                         ((FilterActivity)activity).hide_dialog3();
@@ -77,7 +75,6 @@ public static float convertDpToPixel(float dp, Context context){
 
                     }
                     if(SelectItemAdapter2.this.level==4) {
-                      MaterialEditText sub_cat31 = (MaterialEditText) activity.findViewById(R.id.sub_cat3);
                         cat.setText(cat.getText()+"→"+title.getText());
                         ((FilterActivity)activity).setSub_cat3(Integer.parseInt(id.getText()+""));
                         ((FilterActivity)activity).hide_dialog4();
