@@ -369,7 +369,7 @@ public class StoreFragment extends PreferenceFragmentCompat {
             ((MaterialEditText)cityDialog.getCustomView().findViewById(R.id.province)).setFloatingLabelText(AppData.getStringByLocale(getActivity(), AppData.lang, R.string.province));
             ((MaterialEditText)cityDialog.getCustomView().findViewById(R.id.country)).setText(AppData.getStringByLocale(getActivity(), AppData.lang, R.string.country));
 
-            ((MaterialEditText)cityDialog.getCustomView().findViewById(R.id.city)).setOnTouchListener(new View.OnTouchListener() {
+            cityDialog.getCustomView().findViewById(R.id.city).setOnTouchListener(new View.OnTouchListener() {
                 private boolean pressed = false;
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
