@@ -546,14 +546,14 @@ public class AdActivity extends AppCompatActivity {
             JSONArray json = new JSONArray(cursor.getString(6));
 
             if (json.length() == 0) {
-                ((TextView) findViewById(R.id.phone)).setVisibility(View.GONE);
+                findViewById(R.id.phone).setVisibility(View.GONE);
             }
 
             JSONObject nil = json.getJSONObject(0);
 
             ((TextView) findViewById(R.id.phone)).setText(Html.fromHtml("<u>" + nil.getString("v") + "</u>"));
             final String number = ((TextView) findViewById(R.id.phone)).getText() + "";
-            ((TextView) findViewById(R.id.phone)).setOnClickListener(new View.OnClickListener() {
+            findViewById(R.id.phone).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent callIntent = new Intent(Intent.ACTION_CALL);
@@ -582,7 +582,7 @@ public class AdActivity extends AppCompatActivity {
         user_id = "" + cursor.getInt(8);
 
         if (user_id.equals(AppData.user_id)) {
-            ((FancyButton) findViewById(R.id.add_msg)).setVisibility(View.GONE);
+            findViewById(R.id.add_msg).setVisibility(View.GONE);
         }
 
         if (shop_id != 0) {
@@ -594,7 +594,7 @@ public class AdActivity extends AppCompatActivity {
                 String s = c.getString(1).isEmpty() ? "" : c.getString(1) + ", ";
                 ((TextView) findViewById(R.id.location)).setText(s + cities.getString(0));
             } else {
-                ((TextView) findViewById(R.id.name_user)).setVisibility(View.GONE);
+                findViewById(R.id.name_user).setVisibility(View.GONE);
                 ((TextView) findViewById(R.id.location)).setText(cities.getString(0));
             }
         } else {

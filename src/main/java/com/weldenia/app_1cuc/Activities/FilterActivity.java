@@ -70,7 +70,7 @@ public class FilterActivity extends AppCompatActivity
         ArrayList<String> titles = new ArrayList<>();
         ArrayList<Bitmap> images = new ArrayList<>();
         ArrayList<String> ids = new ArrayList<>();
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(Environment.getExternalStorageDirectory().toString() + "/1cuc/databases/Data.sqlite", null, 0);
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(Environment.getExternalStorageDirectory().toString() + "/1cuc/databases/Data.sqlite", null, SQLiteDatabase.OPEN_READWRITE);
         Cursor cursor = db.rawQuery("SELECT id, title_"+ AppData.lang+" FROM Categories WHERE pid="+ sub_cat1,null);
         cursor.moveToFirst();
         for (int i = 0; i<=cursor.getCount()-1; i++ )
@@ -119,7 +119,7 @@ public class FilterActivity extends AppCompatActivity
         ArrayList<String> titles = new ArrayList<>();
         ArrayList<Bitmap> images = new ArrayList<>();
         ArrayList<String> ids = new ArrayList<>();
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(Environment.getExternalStorageDirectory().toString() + "/1cuc/databases/Data.sqlite", null, 0);
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(Environment.getExternalStorageDirectory().toString() + "/1cuc/databases/Data.sqlite", null, SQLiteDatabase.OPEN_READWRITE);
         Cursor cursor = db.rawQuery("SELECT id, title_"+ AppData.lang+" FROM Categories WHERE pid="+ sub_cat2,null);
         cursor.moveToFirst();
         for (int i = 0; i<=cursor.getCount()-1; i++ )
@@ -204,7 +204,7 @@ public class FilterActivity extends AppCompatActivity
                 with_photo = false;
             }
         });
-        final SQLiteDatabase db = SQLiteDatabase.openDatabase(Environment.getExternalStorageDirectory().toString() + "/1cuc/databases/Data.sqlite", null, 0);
+        final SQLiteDatabase db = SQLiteDatabase.openDatabase(Environment.getExternalStorageDirectory().toString() + "/1cuc/databases/Data.sqlite", null, SQLiteDatabase.OPEN_READWRITE);
 
         ArrayList<String> titles = new ArrayList<>();
         ArrayList<Bitmap> images = new ArrayList<>();
@@ -249,7 +249,7 @@ public class FilterActivity extends AppCompatActivity
                 .cancelable(true)
                 .autoDismiss(true)
                 .build();
-        ((MaterialEditText)findViewById(R.id.city)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.city).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 cities.show();
@@ -295,7 +295,7 @@ public class FilterActivity extends AppCompatActivity
                 .build();
         RecyclerView recyclerView = currency_dialog.getRecyclerView();
         recyclerView.setPadding(0, 0, 0, 0);
-        ((MaterialEditText)findViewById(R.id.currency)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.currency).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 currency_dialog.show();
@@ -328,14 +328,14 @@ public class FilterActivity extends AppCompatActivity
                 .autoDismiss(true)
                 .listSelector(R.drawable.custom_selector2)
                 .build();
-        ((MaterialEditText)findViewById(R.id.cat)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.cat).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 cat_md.show();
             }
         });
 
-        ((TextView)findViewById(R.id.show_ads)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.show_ads).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (isRequire()) {
@@ -449,7 +449,7 @@ public class FilterActivity extends AppCompatActivity
         {
             if (isRequire())
             {
-                SQLiteDatabase db = SQLiteDatabase.openDatabase(AppData.DATABASE_PATH, null, 0);
+                SQLiteDatabase db = SQLiteDatabase.openDatabase(AppData.DATABASE_PATH, null, SQLiteDatabase.OPEN_READWRITE);
                 Intent newInt = new Intent(FilterActivity.this, ListAdsActivity.class);
                 newInt.putExtra("from_filter", true);
                 int level;
@@ -547,7 +547,7 @@ public class FilterActivity extends AppCompatActivity
         ArrayList<String> titles = new ArrayList<>();
         ArrayList<Bitmap> images = new ArrayList<>();
         ArrayList<String> ids = new ArrayList<>();
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(Environment.getExternalStorageDirectory().toString() + "/1cuc/databases/Data.sqlite", null, 0);
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(Environment.getExternalStorageDirectory().toString() + "/1cuc/databases/Data.sqlite", null, SQLiteDatabase.OPEN_READWRITE);
         Cursor cursor;
 
         cursor = db.rawQuery("SELECT id, title_"+ AppData.lang+" FROM Categories WHERE pid="+cat,null);

@@ -58,7 +58,6 @@ import com.weldenia.app_1cuc.Util.ImageSlider.SliderTypes.TextSliderView;
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 
 import mehdi.sakout.fancybuttons.FancyButton;
@@ -501,7 +500,7 @@ public class ListAdsActivity extends AppCompatActivity {
         });
         // Flag 0 is SQLiteDatabase.OPEN_READWRITE, so the file must already exist at this external
         // storage path.
-        db = SQLiteDatabase.openDatabase(Environment.getExternalStorageDirectory().toString() + "/1cuc/databases/Data.sqlite", null, 0);
+        db = SQLiteDatabase.openDatabase(Environment.getExternalStorageDirectory().toString() + "/1cuc/databases/Data.sqlite", null, SQLiteDatabase.OPEN_READWRITE);
         int_id = getIntent().getStringExtra("id");
         int_name = getIntent().getStringExtra("name");
         // Defaults to 0 when the extra is absent. cat_type is part of every ads query and decides
@@ -540,7 +539,6 @@ public class ListAdsActivity extends AppCompatActivity {
                     SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd H:m:s");
                     Date premium_to = dateFormat.parse(premium_to_date);
 
-                    Calendar c = Calendar.getInstance();
 
                     long current = System.currentTimeMillis();
                     long to = premium_to.getTime();
@@ -894,7 +892,7 @@ public class ListAdsActivity extends AppCompatActivity {
             setupFirstCats();
         }
 
-        ((SliderLayout) findViewById(R.id.sliderPremium)).requestFocus();
+        findViewById(R.id.sliderPremium).requestFocus();
     }
 
 
@@ -921,7 +919,6 @@ public class ListAdsActivity extends AppCompatActivity {
      */
     public void addInRecyclerView(SQLiteDatabase db, String query)
     {
-        NestedScrollView scrollView = (NestedScrollView) findViewById(R.id.nested_scroll_view);
             RecyclerView recyclerView = (RecyclerView) findViewById(R.id.ads_recycle);
             RecyclerView recyclerView2 = (RecyclerView) findViewById(R.id.ads_recycle2);
 
@@ -979,7 +976,6 @@ public class ListAdsActivity extends AppCompatActivity {
                     SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd H:m:s");
                     Date quick_to = dateFormat.parse(quick_to_date);
 
-                    Calendar c = Calendar.getInstance();
 
 
                     long current = System.currentTimeMillis();
@@ -1129,7 +1125,6 @@ public class ListAdsActivity extends AppCompatActivity {
                         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd H:m:s");
                         Date quick_to = dateFormat.parse(quick_to_date);
 
-                        Calendar c = Calendar.getInstance();
 
 
                         long current = System.currentTimeMillis();
@@ -1234,7 +1229,7 @@ public class ListAdsActivity extends AppCompatActivity {
     public void setupFirstCats()
     {
         // Opens a separate connection to the same file; the chip handlers below query through it.
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(Environment.getExternalStorageDirectory().toString() + "/1cuc/databases/Data.sqlite", null, 0);
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(Environment.getExternalStorageDirectory().toString() + "/1cuc/databases/Data.sqlite", null, SQLiteDatabase.OPEN_READWRITE);
 
         final SQLiteDatabase finalDb = db;
         level = 1;
@@ -1323,7 +1318,6 @@ public class ListAdsActivity extends AppCompatActivity {
                         // only the fixed price, photo and city entries.
                         if (cursor.getCount() == 0)
                         {
-                            FancyButton button = (FancyButton) findViewById(R.id.filter_button);
                             dynProps.clear();
                         }
                         else
@@ -1398,7 +1392,7 @@ public class ListAdsActivity extends AppCompatActivity {
 
             // 10 dp of padding on the left and 5 dp on the other sides, converted to pixels for
             // the current density.
-            t.setPadding((int) convertDpToPixel((float) 10, getApplicationContext()), (int) convertDpToPixel((float) 5, getApplicationContext()), (int) convertDpToPixel((float) 5, getApplicationContext()), (int) convertDpToPixel((float) 5, getApplicationContext()));
+            t.setPadding((int) convertDpToPixel(10, getApplicationContext()), (int) convertDpToPixel(5, getApplicationContext()), (int) convertDpToPixel(5, getApplicationContext()), (int) convertDpToPixel(5, getApplicationContext()));
 
             linearLayout.addView(t);
             textViews1.add(t);
@@ -1428,12 +1422,10 @@ public class ListAdsActivity extends AppCompatActivity {
 
         if (cursor.getCount() == 0)
         {
-            FancyButton button = (FancyButton) findViewById(R.id.filter_button);
             dynProps.clear();
         }
         else
         {
-            FancyButton button = (FancyButton) findViewById(R.id.filter_button);
             cursor.moveToFirst();
 
             dynProps.clear();
@@ -1500,7 +1492,7 @@ public class ListAdsActivity extends AppCompatActivity {
 
         level = 2;
 
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(Environment.getExternalStorageDirectory().toString() + "/1cuc/databases/Data.sqlite", null, 0);
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(Environment.getExternalStorageDirectory().toString() + "/1cuc/databases/Data.sqlite", null, SQLiteDatabase.OPEN_READWRITE);
 
         final SQLiteDatabase finalDb = db;
         Cursor c = db.rawQuery("SELECT id, title_" + AppData.lang + " FROM Categories WHERE pid=" + id, null);
@@ -1577,7 +1569,6 @@ public class ListAdsActivity extends AppCompatActivity {
 
                         if (cursor.getCount() == 0)
                         {
-                            FancyButton button = (FancyButton) findViewById(R.id.filter_button);
                             dynProps.clear();
                         }
                         else
@@ -1649,7 +1640,7 @@ public class ListAdsActivity extends AppCompatActivity {
             });
 
             // 5 dp of padding on all sides, unlike the first row's 10 dp on the left.
-            t.setPadding((int) convertDpToPixel((float) 5, getApplicationContext()), (int) convertDpToPixel((float) 5, getApplicationContext()), (int) convertDpToPixel((float) 5, getApplicationContext()), (int) convertDpToPixel((float) 5, getApplicationContext()));
+            t.setPadding((int) convertDpToPixel(5, getApplicationContext()), (int) convertDpToPixel(5, getApplicationContext()), (int) convertDpToPixel(5, getApplicationContext()), (int) convertDpToPixel(5, getApplicationContext()));
 
             linearLayout.addView(t);
             textViews2.add(t);
@@ -1672,7 +1663,7 @@ public class ListAdsActivity extends AppCompatActivity {
         cat_id3 = id;
         HorizontalScrollView h = (HorizontalScrollView) findViewById(R.id.horScrollView3);
         h.setVisibility(View.VISIBLE);
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(Environment.getExternalStorageDirectory().toString() + "/1cuc/databases/Data.sqlite", null, 0);
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(Environment.getExternalStorageDirectory().toString() + "/1cuc/databases/Data.sqlite", null, SQLiteDatabase.OPEN_READWRITE);
 
         final SQLiteDatabase finalDb = db;
         Cursor c = db.rawQuery("SELECT id, title_" + AppData.lang + " FROM Categories WHERE pid=" + id, null);
@@ -1742,7 +1733,6 @@ public class ListAdsActivity extends AppCompatActivity {
                         Cursor cursor = finalDb.rawQuery(sql, null);
                         if (cursor.getCount() == 0)
                         {
-                            FancyButton button = (FancyButton) findViewById(R.id.filter_button);
                             dynProps.clear();
                         }
                         else
@@ -1811,7 +1801,7 @@ public class ListAdsActivity extends AppCompatActivity {
                 }
             });
 
-            t.setPadding((int) convertDpToPixel((float) 5, getApplicationContext()), (int) convertDpToPixel((float) 5, getApplicationContext()), (int) convertDpToPixel((float) 5, getApplicationContext()), (int) convertDpToPixel((float) 5, getApplicationContext()));
+            t.setPadding((int) convertDpToPixel(5, getApplicationContext()), (int) convertDpToPixel(5, getApplicationContext()), (int) convertDpToPixel(5, getApplicationContext()), (int) convertDpToPixel(5, getApplicationContext()));
 
             linearLayout.addView(t);
             textViews3.add(t);

@@ -170,7 +170,7 @@ public class ListSyncActivity extends AppCompatActivity{
         AppData.updateLanguage(ListSyncActivity.this);
         updateUI();
 
-        ((TextView) findViewById(R.id.full_sync)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.full_sync).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The "isSync" extra set to true asks MainActivity to run a full synchronization.
@@ -200,9 +200,9 @@ public class ListSyncActivity extends AppCompatActivity{
         cursor.moveToFirst();
         // The empty-state label shows only when no pending row exists.
         if (cursor.getCount() == 0) {
-            ((TextView) findViewById(R.id.no_syncs)).setVisibility(View.VISIBLE);
+            findViewById(R.id.no_syncs).setVisibility(View.VISIBLE);
         } else {
-            ((TextView) findViewById(R.id.no_syncs)).setVisibility(View.GONE);
+            findViewById(R.id.no_syncs).setVisibility(View.GONE);
         }
         // Runs once per row while moveToNext advances the cursor at the end of each pass, so every
         // row is read exactly once.

@@ -144,7 +144,7 @@ public class LocationActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(AppData.getStringByLocale(getApplicationContext(), AppData.lang, R.string.location));
         updateUI();
-        ((TextView)findViewById(R.id.save)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.save).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if(city_id == 0 || province_id == 0){
@@ -252,7 +252,7 @@ public class LocationActivity extends AppCompatActivity {
         }
         cities = new MaterialDialog.Builder(LocationActivity.this).adapter(cities_adapter, null).contentColor(Color.BLACK).canceledOnTouchOutside(true).cancelable(true).autoDismiss(true).build();
         cities.getRecyclerView().setPadding(0,0,0,0);
-        ((MaterialEditText)findViewById(R.id.city)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.city).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 cities.show();

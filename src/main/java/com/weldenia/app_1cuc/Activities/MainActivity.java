@@ -15,7 +15,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.graphics.Point;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
@@ -36,7 +35,6 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.util.Log;
-import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -336,7 +334,7 @@ public class MainActivity extends AppCompatActivity
                                 }
                                 isSync = true;
 
-                                SharedPreferences mAuth = getSharedPreferences("Auth", 0);
+                                SharedPreferences mAuth = getSharedPreferences("Auth", MODE_PRIVATE);
                                 boolean onlyDb = true;
                                 if (mAuth.contains("token")){
                                     onlyDb = false;
@@ -439,7 +437,7 @@ public class MainActivity extends AppCompatActivity
 
         getSupportActionBar().hide();
 
-        SharedPreferences mAuth2 = getSharedPreferences("Auth", 0);
+        SharedPreferences mAuth2 = getSharedPreferences("Auth", MODE_PRIVATE);
 
         syncDialog = new ProgressDialog(this);
         syncDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -565,7 +563,7 @@ public class MainActivity extends AppCompatActivity
                     languageItem = navigationView.getMenu().findItem(R.id.language);
 
                     if (mAuth2.contains("token")) {
-                        SharedPreferences mPreferences = getSharedPreferences("Auth", 0);
+                        SharedPreferences mPreferences = getSharedPreferences("Auth", MODE_PRIVATE);
                         AppData.user_id = mPreferences.getString("user_id", "0");
                         AppData.passhash = mPreferences.getString("passhash", "0");
 
@@ -647,8 +645,8 @@ public class MainActivity extends AppCompatActivity
 
                     MainActivity.this.drawer = drawer;
 
-                    ((TextView) languageItem.getActionView().findViewById(R.id.count)).setVisibility(View.GONE);
-                    SharedPreferences mAuth = getSharedPreferences("Auth", 0);
+                    languageItem.getActionView().findViewById(R.id.count).setVisibility(View.GONE);
+                    SharedPreferences mAuth = getSharedPreferences("Auth", MODE_PRIVATE);
                     if (mAuth.getString("lang", "").equals("es")) {
                         ((ImageView) languageItem.getActionView().findViewById(R.id.flag_image)).setImageDrawable(getResources().getDrawable(R.drawable.cuba));
                     }
@@ -700,15 +698,10 @@ public class MainActivity extends AppCompatActivity
                     NestedScrollView scrollView = (NestedScrollView) findViewById(R.id.frame_scroll);
                     scrollView.setSmoothScrollingEnabled(true);
 
-                    Display display = getWindowManager().getDefaultDisplay();
-                    Point size = new Point();
-                    display.getSize(size);
-                    int width = size.x;
-                    int point_x = (int)(width*0.2f);
 
                     final FloatingSearchView mSearchView = (FloatingSearchView) findViewById(R.id.floating_search_view);
 
-                    if ((DrawerLayout)findViewById(R.id.drawer_layout) != null) {
+                    if (findViewById(R.id.drawer_layout) != null) {
                         mSearchView.attachNavigationDrawerToMenuButton((DrawerLayout)findViewById(R.id.drawer_layout));
                     }
                     mSearchView.setDimBackground(false);
@@ -903,7 +896,7 @@ public class MainActivity extends AppCompatActivity
 
     @Override
     protected void onResume() {
-        SharedPreferences mPreferences = getSharedPreferences("Auth", 0);
+        SharedPreferences mPreferences = getSharedPreferences("Auth", MODE_PRIVATE);
         AppData.user_id = mPreferences.getString("user_id", "0");
         AppData.passhash = mPreferences.getString("passhash", "0");
         AppData.getToken(MainActivity.this);
@@ -913,7 +906,7 @@ public class MainActivity extends AppCompatActivity
             syncDialog.hide();
             recreate();
         }
-        getSharedPreferences("Auth", 0);
+        getSharedPreferences("Auth", MODE_PRIVATE);
 
         loadBanners();
         super.onResume();
@@ -1223,7 +1216,7 @@ public class MainActivity extends AppCompatActivity
                         editor.commit();
                         AppData.token_user = "";
                         db.execSQL("DELETE FROM ListSync");
-                        getSharedPreferences("Auth", 0);
+                        getSharedPreferences("Auth", MODE_PRIVATE);
                         waitDialog.dismiss();
                         recreate();
 

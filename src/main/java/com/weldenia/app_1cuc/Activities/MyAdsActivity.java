@@ -28,7 +28,6 @@ import com.weldenia.app_1cuc.Util.DataBaseHelper;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 
 import org.json.JSONArray;
@@ -110,7 +109,6 @@ public class MyAdsActivity extends AppCompatActivity {
         AppData.user_id = mPreferences.getString("user_id", "0");
         AppData.passhash = mPreferences.getString("passhash", "0");
         getToken(this);
-        RecyclerView view = (RecyclerView) findViewById(R.id.ads_recycle);
         
         AHBottomNavigation bottomNavigation = (AHBottomNavigation) findViewById(R.id.bottom_navigation);
 
@@ -127,7 +125,7 @@ public class MyAdsActivity extends AppCompatActivity {
 
         bottomNavigation.setTitleState(AHBottomNavigation.TitleState.ALWAYS_SHOW);
 
-        db = SQLiteDatabase.openDatabase(DATABASE_PATH, null, 0);
+        db = SQLiteDatabase.openDatabase(DATABASE_PATH, null, SQLiteDatabase.OPEN_READWRITE);
 
         setAdsCount();
 
@@ -162,11 +160,11 @@ public class MyAdsActivity extends AppCompatActivity {
         cursor.moveToFirst();
         if(cursor.getCount() == 0)
         {
-            ((TextView) findViewById(R.id.no_ads)).setVisibility(View.VISIBLE);
+            findViewById(R.id.no_ads).setVisibility(View.VISIBLE);
         }
         else
         {
-            ((TextView) findViewById(R.id.no_ads)).setVisibility(View.GONE);
+            findViewById(R.id.no_ads).setVisibility(View.GONE);
         }
 
         final ArrayList<Advertisment> ads = new ArrayList<>();
@@ -199,7 +197,6 @@ public class MyAdsActivity extends AppCompatActivity {
                 String quick_to_date = cursor.getString(5);
                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd H:m:s");
                 Date quick_to = dateFormat.parse(quick_to_date);
-                Calendar instance = Calendar.getInstance();
                 long current = System.currentTimeMillis();
                 long to = quick_to.getTime();
                 if(to-current > 0) {
@@ -255,7 +252,7 @@ public class MyAdsActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
 
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(DATABASE_PATH, null, 0);
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(DATABASE_PATH, null, SQLiteDatabase.OPEN_READWRITE);
         if(current_pos == 0)
         setupRecyclerView1(db, "SELECT id, title, price, imgs_pre, svc_marked_to, svc_quick_to, price_curr, price_ex, cat_id1, comments, status FROM Ads WHERE status=3 AND  user_id=" + AppData.user_id+" ORDER BY id DESC LIMIT 50",false);
 
@@ -281,11 +278,11 @@ public class MyAdsActivity extends AppCompatActivity {
 
         if(c.getCount() == 0)
         {
-            ((TextView) findViewById(R.id.no_ads)).setVisibility(View.VISIBLE);
+            findViewById(R.id.no_ads).setVisibility(View.VISIBLE);
         }
         else
         {
-            ((TextView) findViewById(R.id.no_ads)).setVisibility(View.GONE);
+            findViewById(R.id.no_ads).setVisibility(View.GONE);
         }
 
         final ArrayList<String> hashmaps = new ArrayList<>();

@@ -27,7 +27,6 @@ import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -510,7 +509,7 @@ public class ProfileActivity extends AppCompatActivity {
 
     @Override
     protected void onResume() {
-        SharedPreferences mPreferences = getSharedPreferences("Auth",0);
+        SharedPreferences mPreferences = getSharedPreferences("Auth", MODE_PRIVATE);
         AppData.user_id = mPreferences.getString("user_id","0");
         AppData.passhash = mPreferences.getString("passhash","0");
 
@@ -545,7 +544,7 @@ public class ProfileActivity extends AppCompatActivity {
         updateUI();
 
         AHBottomNavigation bottomNavigation = (AHBottomNavigation) findViewById(R.id.bottom_navigation);
-        ((TextView)findViewById(R.id.data)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.data).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (AppData.isNetworkConnected(ProfileActivity.this)) {
@@ -666,7 +665,7 @@ public class ProfileActivity extends AppCompatActivity {
                 getSupportFragmentManager().beginTransaction().replace(R.id.profile_frame, storeFragment).commit();
                 position = 1;
 
-                ((TextView)findViewById(R.id.data)).setVisibility(View.VISIBLE);
+                findViewById(R.id.data).setVisibility(View.VISIBLE);
                 SQLiteDatabase db = SQLiteDatabase.openDatabase(Environment.getExternalStorageDirectory().toString() + "/1cuc/databases/Data.sqlite", null, SQLiteDatabase.OPEN_READWRITE);
                 Cursor c = db.rawQuery("SELECT * FROM Shops WHERE user_id="+ AppData.user_id,null);
 
@@ -713,10 +712,10 @@ public class ProfileActivity extends AppCompatActivity {
                     getSupportFragmentManager().beginTransaction().replace(R.id.profile_frame, profFragment).commit();
                     position = 0;
                     setupProfile();
-                    ((TextView)findViewById(R.id.data)).setVisibility(View.GONE);
+                    findViewById(R.id.data).setVisibility(View.GONE);
                 }
                 if (pos == 1) {
-                    ((TextView)findViewById(R.id.data)).setVisibility(View.VISIBLE);
+                    findViewById(R.id.data).setVisibility(View.VISIBLE);
                     SQLiteDatabase db = SQLiteDatabase.openDatabase(Environment.getExternalStorageDirectory().toString() + "/1cuc/databases/Data.sqlite", null, SQLiteDatabase.OPEN_READWRITE);
                     Cursor c = db.rawQuery("SELECT * FROM Shops WHERE user_id="+ AppData.user_id,null);
 
@@ -779,16 +778,16 @@ public class ProfileActivity extends AppCompatActivity {
                             if (index == 2) {
                                 mDialog.hide();
 
-                                final HashMap<String, String> data2 = new HashMap<String, String>();
-                                data2.put("id", AppData.user_id);
-                                data2.put("passhash", AppData.passhash);
-                                data2.put("token_app",AppData.token_app);
+                                final HashMap<String, String> data = new HashMap<String, String>();
+                                data.put("id", AppData.user_id);
+                                data.put("passhash", AppData.passhash);
+                                data.put("token_app",AppData.token_app);
 
-                                AsyncHttpPost asyncHttpPost2 = new AsyncHttpPost(data2, ProfileActivity.this);
-                                asyncHttpPost2.setListener(new AsyncHttpPost.Listener() {
+                                AsyncHttpPost asyncHttpPost = new AsyncHttpPost(data, ProfileActivity.this);
+                                asyncHttpPost.setListener(new AsyncHttpPost.Listener() {
                                     @Override
                                     public void onResult(String result) {
-                                        Log.d("HTTP", data2.toString() + "\n" + result);
+                                        Log.d("HTTP", data.toString() + "\n" + result);
                                         try {
                                             if (result.contains("\"success\": true")) {
                                                 CircleImageView circleImageView = (CircleImageView) findViewById(R.id.user_image);
@@ -802,7 +801,7 @@ public class ProfileActivity extends AppCompatActivity {
                                     }
                                 });
 
-                                asyncHttpPost2.execute(AppData.HTTP_DELAVATAR);
+                                asyncHttpPost.execute(AppData.HTTP_DELAVATAR);
 
                             }
                         }
@@ -873,15 +872,15 @@ public class ProfileActivity extends AppCompatActivity {
                         float k = (v / (convertDpToPixel(140,getApplicationContext()))) * -1;
                         if (z!=k){
                             z = k;
-                            RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) ((ImageView)findViewById(R.id.user_image)).getLayoutParams();
+                            RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) findViewById(R.id.user_image).getLayoutParams();
                             lp.width = (int)convertDpToPixel(75 - realSize * k,getApplicationContext());
                             lp.height = (int)convertDpToPixel(75 - realSize * k,getApplicationContext());
-                            ((ImageView)findViewById(R.id.user_image)).setLayoutParams(lp);
+                            findViewById(R.id.user_image).setLayoutParams(lp);
 
-                            CollapsingToolbarLayout.LayoutParams lp2 = (CollapsingToolbarLayout.LayoutParams) ((RelativeLayout)findViewById(R.id.data_user)).getLayoutParams();
+                            CollapsingToolbarLayout.LayoutParams lp2 = (CollapsingToolbarLayout.LayoutParams) findViewById(R.id.data_user).getLayoutParams();
                             lp2.leftMargin = (int)convertDpToPixel(15 + realMargin * k,getApplicationContext());
 
-                            ((RelativeLayout)findViewById(R.id.data_user)).setLayoutParams(lp2);
+                            findViewById(R.id.data_user).setLayoutParams(lp2);
                         }
                     }
                 });

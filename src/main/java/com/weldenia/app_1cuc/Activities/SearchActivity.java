@@ -14,7 +14,6 @@ import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.weldenia.app_1cuc.Adapters.RecyclerViewAdapter2;
@@ -23,7 +22,6 @@ import com.weldenia.app_1cuc.Util.AppData;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 
 import static com.weldenia.app_1cuc.Util.AppData.dividerItemDecoration;
@@ -65,7 +63,7 @@ public class SearchActivity extends AppCompatActivity {
 
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.ads_recycle);
         recyclerView.addItemDecoration(dividerItemDecoration);
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(Environment.getExternalStorageDirectory().toString() + "/1cuc/databases/Data.sqlite", null, 0);
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(Environment.getExternalStorageDirectory().toString() + "/1cuc/databases/Data.sqlite", null, SQLiteDatabase.OPEN_READWRITE);
         if(!is_shop)
         setupRecyclerView(db, "SELECT id, title, price, imgs_pre, svc_marked_to, svc_quick_to, price_curr, price_ex FROM Ads WHERE title LIKE '%" + query + "%' OR descr LIKE '%" + query + "%' ORDER BY id DESC");
 
@@ -100,7 +98,7 @@ public class SearchActivity extends AppCompatActivity {
         final ArrayList<Boolean> quick = new ArrayList<>();
         if(cursor.getCount() == 0)
         {
-            ((TextView) findViewById(R.id.no_ads)).setVisibility(View.VISIBLE);
+            findViewById(R.id.no_ads).setVisibility(View.VISIBLE);
         }
         for(int i = 0; i <= cursor.getCount() - 1;i++)
         {
@@ -114,7 +112,6 @@ public class SearchActivity extends AppCompatActivity {
                 String marked_to_date = cursor.getString(4);
                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd H:m:s");
                 Date marked_to = dateFormat.parse(marked_to_date);
-                Calendar instance = Calendar.getInstance();
                 long current = System.currentTimeMillis();
                 long to = marked_to.getTime();
                 if(to-current > 0 && to > current)
@@ -131,7 +128,6 @@ public class SearchActivity extends AppCompatActivity {
                 String quick_to_date = cursor.getString(5);
                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd H:m:s");
                 Date quick_to = dateFormat.parse(quick_to_date);
-                Calendar instance = Calendar.getInstance();
                 long current = System.currentTimeMillis();
                 long to = quick_to.getTime();
                 if(to-current > 0) {

@@ -39,14 +39,14 @@ public class SliderActivity extends AppIntro {
         int type = getIntent().getIntExtra("type", -1);
 
         if (type == 3) {
-            SharedPreferences sp = getApplicationContext().getSharedPreferences("Auth", 0);
+            SharedPreferences sp = getApplicationContext().getSharedPreferences("Auth", MODE_PRIVATE);
             SharedPreferences.Editor spe = sp.edit();
             spe.putBoolean("isFirstRun", false);
             spe.apply();
 
         }
 
-        SQLiteDatabase database = SQLiteDatabase.openDatabase(AppData.DATABASE_PATH, null, 0);
+        SQLiteDatabase database = SQLiteDatabase.openDatabase(AppData.DATABASE_PATH, null, SQLiteDatabase.OPEN_READWRITE);
 
         Cursor cursor = database.rawQuery("SELECT slider_id, dir, img FROM AppSliders WHERE slider_id='"+type+"' ORDER BY num", null);
         cursor.moveToFirst();

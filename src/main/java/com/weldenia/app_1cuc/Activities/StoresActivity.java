@@ -40,7 +40,7 @@ public class StoresActivity extends AppCompatActivity {
         }
 
             if (item.getItemId() == R.id.action_add) {
-                SharedPreferences sp = this.getSharedPreferences("Auth", 0);
+                SharedPreferences sp = this.getSharedPreferences("Auth", MODE_PRIVATE);
                 if (sp.contains("token")) {
                 Intent newInt = new Intent(this, ProfileActivity.class);
                 newInt.putExtra("is_created", true);
@@ -59,7 +59,7 @@ public class StoresActivity extends AppCompatActivity {
 
         addStore = menu.findItem(R.id.action_add);
 
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(Environment.getExternalStorageDirectory().toString() + "/1cuc/databases/Data.sqlite", null, 0);
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(Environment.getExternalStorageDirectory().toString() + "/1cuc/databases/Data.sqlite", null, SQLiteDatabase.OPEN_READWRITE);
         Cursor cursor = db.rawQuery("SELECT id, title, descr, icon FROM Shops " +
                 "WHERE user_id=?", new String[]{String.valueOf(AppData.user_id)});
 
@@ -93,7 +93,7 @@ public class StoresActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(AppData.getStringByLocale(getApplicationContext(), AppData.lang, R.string.stores));
 
-        db = SQLiteDatabase.openDatabase(Environment.getExternalStorageDirectory().toString() + "/1cuc/databases/Data.sqlite", null, 0);
+        db = SQLiteDatabase.openDatabase(Environment.getExternalStorageDirectory().toString() + "/1cuc/databases/Data.sqlite", null, SQLiteDatabase.OPEN_READWRITE);
 
         Cursor cursor = db.rawQuery("SELECT id, title, descr, icon, phones, site, reg3_city, addr_addr FROM Shops", null);
         cursor.moveToFirst();
