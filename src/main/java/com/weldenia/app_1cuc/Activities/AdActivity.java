@@ -99,7 +99,7 @@ public class AdActivity extends AppCompatActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && permissions[0].equals("android.permission.CALL_PHONE")) {
-            ((TextView) findViewById(R.id.phone)).performClick();
+            findViewById(R.id.phone).performClick();
         }
     }
 

@@ -255,7 +255,7 @@ public class FilterActivity extends AppCompatActivity
                 cities.show();
             }
         });
-        ((MaterialEditText)findViewById(R.id.city)).setOnFocusChangeListener(new View.OnFocusChangeListener() {
+        findViewById(R.id.city).setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus)
@@ -301,7 +301,7 @@ public class FilterActivity extends AppCompatActivity
                 currency_dialog.show();
             }
         });
-        ((MaterialEditText)findViewById(R.id.currency)).setOnFocusChangeListener(new View.OnFocusChangeListener() {
+        findViewById(R.id.currency).setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus)

@@ -103,7 +103,7 @@ public class LocationActivity extends AppCompatActivity {
                                     try {
                                         Toast.makeText(LocationActivity.this, AppData.getStringByLocale(getApplicationContext(), AppData.lang, R.string.failure_sync), Toast.LENGTH_LONG).show();
                                         data.remove("token_app");
-                                        org.json.JSONObject j = new org.json.JSONObject(data);
+                                        JSONObject j = new JSONObject(data);
                                         DataBaseHelper dataBaseHelper = new DataBaseHelper(LocationActivity.this, "Data.sqlite");
                                         SQLiteDatabase db = dataBaseHelper.openDataBase();
                                         db.execSQL("INSERT INTO ListSync(hashmap, type, timestamp, synced) VALUES(?, ?, ?, '0')", new Object[]{j.toString(), "" + AppData.SYNC_LOCATION, "" + System.currentTimeMillis()});
@@ -187,7 +187,7 @@ public class LocationActivity extends AppCompatActivity {
                                     try {
                                         Toast.makeText(LocationActivity.this, AppData.getStringByLocale(getApplicationContext(), AppData.lang, R.string.failure_sync), Toast.LENGTH_LONG).show();
                                         data.remove("token_app");
-                                        org.json.JSONObject j = new org.json.JSONObject(data);
+                                        JSONObject j = new JSONObject(data);
                                         DataBaseHelper dataBaseHelper = new DataBaseHelper(LocationActivity.this, "Data.sqlite");
                                         SQLiteDatabase db = dataBaseHelper.openDataBase();
                                         db.execSQL("INSERT INTO ListSync(hashmap, type, timestamp, synced) VALUES(?, ?, ?, '0')", new Object[]{j.toString(), "" + AppData.SYNC_LOCATION, "" + System.currentTimeMillis()});
@@ -259,7 +259,7 @@ public class LocationActivity extends AppCompatActivity {
             }
         });
 
-        ((MaterialEditText)findViewById(R.id.city)).setOnFocusChangeListener(new View.OnFocusChangeListener() {
+        findViewById(R.id.city).setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {

@@ -84,9 +84,8 @@ public class SearchActivity extends AppCompatActivity {
 
     }
 
-    public void setupRecyclerView(final SQLiteDatabase db,String q)
+    public void setupRecyclerView(final SQLiteDatabase db,String query)
     {
-        String query = q;
         Log.d("QUERY",query);
         Cursor cursor = db.rawQuery(query, null);
         cursor.moveToFirst();
@@ -145,9 +144,9 @@ public class SearchActivity extends AppCompatActivity {
             titles.add(cursor.getString(1));
             try {
                 String j = cursor.getString(3);
-                Log.d("URLS",j.toString());
+                Log.d("URLS",j);
                 if(j.length() != 0) {
-                    Log.d("URLS", j.toString() + "- Успех!");
+                    Log.d("URLS", j + "- Успех!");
                     icons.add(BitmapFactory.decodeFile(AppData.convertToFilePath(j)));
                 }else{ icons.add(null);}
             }

@@ -79,8 +79,8 @@ public class SliderActivity extends AppIntro {
     public void onSkipPressed(Fragment currentFragment) {
         super.onSkipPressed(currentFragment);
 
-        AppIntroViewPager mcViewPager = (AppIntroViewPager) findViewById(R.id.view_pager);
-        mcViewPager.setCurrentItem(fragments.size()-1);
+        AppIntroViewPager viewPager = (AppIntroViewPager) findViewById(R.id.view_pager);
+        viewPager.setCurrentItem(fragments.size()-1);
 
     }
 
