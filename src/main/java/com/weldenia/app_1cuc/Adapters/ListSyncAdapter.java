@@ -66,7 +66,7 @@ public class ListSyncAdapter extends RecyclerView.Adapter<ListSyncAdapter.ViewHo
                     setCheckMode(false);
                     ((ListSyncActivity)activity).setCheckMode(false);
                     synced = 0;
-                    ((ListSyncActivity)activity).recreate();
+                    activity.recreate();
                 }
                 else{
                     runSync(checked_syncs, checked_syncs.get(synced));
@@ -82,7 +82,7 @@ public class ListSyncAdapter extends RecyclerView.Adapter<ListSyncAdapter.ViewHo
                     setCheckMode(false);
                     ((ListSyncActivity)activity).setCheckMode(false);
                     synced = 0;
-                    ((ListSyncActivity)activity).recreate();
+                    activity.recreate();
                 }
                 else{
                     runSync(checked_syncs, checked_syncs.get(synced));
@@ -186,7 +186,7 @@ public class ListSyncAdapter extends RecyclerView.Adapter<ListSyncAdapter.ViewHo
         db.close();
         dataBaseHelper.close();
 
-        ((ListSyncActivity)activity).recreate();
+        activity.recreate();
 
     }
 
