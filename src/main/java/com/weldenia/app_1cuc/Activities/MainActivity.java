@@ -808,14 +808,14 @@ public class MainActivity extends AppCompatActivity
         try {
             SliderLayout sliderShow = (SliderLayout) findViewById(R.id.sliderImages);
             sliderShow.removeAllSliders();
-            Cursor cursor3 = db.rawQuery("SELECT id, img FROM Banners WHERE type = 1 AND img <> ''"+" AND show_start <= '"+AppData.getCurrentDate(System.currentTimeMillis(),"yyyy-MM-dd HH:mm:ss")+"' AND show_finish >= '"+AppData.getCurrentDate(System.currentTimeMillis(),"yyyy-MM-dd HH:mm:ss")+"'", null);
-            if (cursor3.getCount() != 0) {
-                cursor3.moveToFirst();
+            Cursor cursor = db.rawQuery("SELECT id, img FROM Banners WHERE type = 1 AND img <> ''"+" AND show_start <= '"+AppData.getCurrentDate(System.currentTimeMillis(),"yyyy-MM-dd HH:mm:ss")+"' AND show_finish >= '"+AppData.getCurrentDate(System.currentTimeMillis(),"yyyy-MM-dd HH:mm:ss")+"'", null);
+            if (cursor.getCount() != 0) {
+                cursor.moveToFirst();
             }
 
-            for (int i = 0; i <= (cursor3.getCount() - 1 ); i++) {
-                final int id = cursor3.getInt(0);
-                String path = cursor3.getString(1);
+            for (int i = 0; i <= (cursor.getCount() - 1 ); i++) {
+                final int id = cursor.getInt(0);
+                String path = cursor.getString(1);
 
                 if (Build.SERIAL.equals("31a2518b")) {
                     sliderShow.addSlider(new TextSliderView(this)
@@ -856,9 +856,9 @@ public class MainActivity extends AppCompatActivity
                                 }
                             }));
                 }
-                cursor3.moveToNext();
+                cursor.moveToNext();
             }
-            cursor3.close();
+            cursor.close();
         }catch (Exception e){}
     }
 
